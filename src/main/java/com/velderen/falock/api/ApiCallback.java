@@ -1,0 +1,14 @@
+package com.velderen.falock.api;
+
+import b.e;
+
+import java.io.IOException;
+
+public interface ApiCallback {
+    /**
+     * When called from LockApi.post while offline, both arguments are null.
+     */
+    void onFailure(e call, IOException e);
+
+    void onResponse(int code, String response, String resJson);
+}
