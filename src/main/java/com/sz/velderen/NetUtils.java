@@ -1,12 +1,14 @@
 package com.sz.velderen;
 
-import d.a.b.b.c.h;
-import d.a.b.b.f_2;
-import d.a.b.b.j;
-import d.a.b.e.a.a.d_2;
-import d.a.b.e.a.a.e;
-import d.a.b.e.a.g;
-import d.a.b.f.b.k;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import http.request.params.RequestParams;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,30 +36,30 @@ public class NetUtils
 	 */
 	public static String postRequest(String url, Map<String, String> rawParams, Map<String, File> files)
 	{
-		j httpClient = new k();
-		httpClient.a().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+		HttpClient httpClient = new DefaultHttpClient();
+		httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		//连接超时
-		httpClient.a().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 		//读取超时
-		httpClient.a().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
+		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
 
-		h post = new h(url);
-		g params = new g();
+		HttpPost post = new HttpPost(url);
+		MultipartEntity params = new MultipartEntity();
 		for (Map.Entry<String, String> entry : rawParams.entrySet()) {
-			e param = new e(entry.getValue(), Charset.forName("UTF-8"));
-			params.a(entry.getKey(), param);
+			StringBody param = new StringBody(entry.getValue(), Charset.forName("UTF-8"));
+			params.addPart(entry.getKey(), param);
 		}
 
 		for (String fileName : files.keySet()) {
-			d_2 file = new d_2(files.get(fileName));
-			params.a(fileName, file);
+			FileBody file = new FileBody(files.get(fileName));
+			params.addPart(fileName, file);
 		}
 
 		System.out.println("file length----->" + params.getContentLength());
 		post.setEntity(params);
 		
-		HttpResponse response = httpClient.a(post);
+		HttpResponse response = httpClient.execute(post);
 		String responseText = null;
 		if (response.getStatusLine().getStatusCode() == 200) {
 			responseText = EntityUtils.toString(response.getEntity());
@@ -67,7 +69,7 @@ public class NetUtils
 		}
 		
 		// Runs only after the body has been read into responseText.
-		httpClient.b().b();
+		httpClient.getConnectionManager().shutdown();
 		return responseText;
 	}
 
@@ -76,16 +78,16 @@ public class NetUtils
 	 * code as text otherwise. Returns "" after a caught checked exception. RuntimeExceptions are
 	 * wrapped and rethrown.
 	 */
-	public static String doPost(String apiUrl, a.a.b.g json) {
-		j httpClient = new k();
-		h httpPost = new h(apiUrl);
+	public static String doPost(String apiUrl, RequestParams json) {
+		HttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(apiUrl);
 		String result = "";
 		
 		try {
 			httpPost.addHeader("Content-Type", "application/json");
 			httpPost.setEntity(new StringEntity(json.toString(), HTTP.UTF_8));
 			HttpResponse response;
-			response = httpClient.a(httpPost);
+			response = httpClient.execute(httpPost);
 			
 			if (response.getStatusLine().getStatusCode() == 200) {
 				result = EntityUtils.toString(response.getEntity());
@@ -100,7 +102,7 @@ public class NetUtils
 			throw new RuntimeException(e);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
-		} catch (f_2 e) {
+		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -115,8 +117,8 @@ public class NetUtils
 	 * RuntimeException.
 	 */
 	public static String doPostFace( String entityUrl, Map<String, String> rawParams, boolean bool, Map<String, File> files) {
-		k httpClient = new k();
-		h httpPost = new h(entityUrl);
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		HttpPost httpPost = new HttpPost(entityUrl);
 		if (bool) {
 			httpPost.addHeader("Authorization", "BEARER " + AndroidSharedPreferences.getString("user_token",""));
 		}
@@ -124,26 +126,26 @@ public class NetUtils
 		String response = null;
 		
 		try {
-			httpClient.a().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
+			httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			//连接超时
-			httpClient.a().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
 			//读取超时
-			httpClient.a().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
+			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60000);
 
-			g params = new g();
+			MultipartEntity params = new MultipartEntity();
 			for (Map.Entry<String, String> entry : rawParams.entrySet()) {
-				e param = new e(entry.getValue(), Charset.forName("UTF-8"));
-				params.a(entry.getKey(), param);
+				StringBody param = new StringBody(entry.getValue(), Charset.forName("UTF-8"));
+				params.addPart(entry.getKey(), param);
 				System.out.println(entry.getKey() + "========doPost=======:" + param);
 			}
 
 			for (String fileName : files.keySet()) {
-				d_2 file = new d_2(files.get(fileName));
-				params.a(fileName, file);
+				FileBody file = new FileBody(files.get(fileName));
+				params.addPart(fileName, file);
 			}
 
 			httpPost.setEntity(params);
-			HttpResponse httpResponse = httpClient.a(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				HttpEntity httpEntity = httpResponse.getEntity();

@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -84,7 +84,7 @@ public class AddLockActivity extends BaseActivity {
 				// screen is replaced by the main page.
 				LockApi.getInstance().getLockList(0, 20, new ApiCallback() {
 					@Override
-					public void onFailure(e call, IOException e) {
+					public void onFailure(Call call, IOException e) {
 						// The refresh indicator is stopped on failure and on every response,
 						// otherwise it keeps spinning.
 						scrollView.onRefreshComplete();

@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.falock.R;
 import com.velderen.falock.api.ApiCallback;
@@ -232,7 +232,7 @@ public class AddMemberActivity extends BaseActivity {
         // an int.
         LockApi.getInstance().addMember(lockId, 3600 * 24 * 365 * 10, mobile, remark, room, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The dialog is dismissed on failure too; no result code is set in that case.
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();

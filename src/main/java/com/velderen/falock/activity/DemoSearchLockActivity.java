@@ -26,7 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.blelibrary.service.BleService;
 import com.velderen.blelibrary.service.callback.StatusCallback;
@@ -201,10 +201,10 @@ public class DemoSearchLockActivity extends BaseActivity {
      * @param position 点击列表获取的锁下标
      */
     private void connectDevice(int position) {
-        LockApi.getInstance().getLockInfo(devices.get(position).getAddress(), new ApiCallback() {
+        LockApi.getInstance().initLock(devices.get(position).getAddress(), new ApiCallback() {
 
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.setMessage("服务器初始化数据出错！");
                     handler.postDelayed(new Runnable() {

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.falock.R;
 import com.velderen.falock.api.ApiCallback;
@@ -146,7 +146,7 @@ public class FaceLockActivity extends BaseActivity {
 
         LockApi.getInstance().faceIdentify(name, idCard, filePath, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 dialog.dismiss();
             }
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.falock.R;
 import com.velderen.falock.api.ApiCallback;
@@ -82,7 +82,7 @@ public class FeedbackActivity extends BaseActivity {
             }
             LockApi.getInstance().feedback(contact, content, new ApiCallback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.falock.R;
 import com.velderen.falock.api.ApiCallback;
@@ -93,15 +93,15 @@ public class ForgetPwdActivity extends BaseActivity {
             errorTips.setVisibility(View.VISIBLE);
             errorTips.setText(getString(R.string.login_mobile_wrong));
         } else {
-            LockApi.getInstance().sendSmsCode(mobile, 1, new ApiCallback() {
+            LockApi.getInstance().sendCaptcha(mobile, 1, new ApiCallback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
 
                 @Override
                 public void onResponse(int returnCode, String msg, String data) {
                     if (returnCode == 200) { //请求成功，获取服务器返回验证码
-                        serverSmsCode = JsonParser.parseSmsCode(data);
+                        serverSmsCode = JsonParser.parseCaptcha(data);
                     }
                 }
             });

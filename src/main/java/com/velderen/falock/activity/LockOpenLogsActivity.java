@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -313,7 +313,7 @@ public class LockOpenLogsActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onFailure(e call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				if(logList.isRefreshing()) {
 					logList.onRefreshComplete();
 				}

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.blelibrary.protocol.Logger;
 import com.velderen.falock.R;
@@ -127,7 +127,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             loadingDialog.show();
             LockApi.getInstance().login(mobile, password, new ApiCallback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     loadingDialog.dismiss();
                     Logger.error(e.toString());
                 }
@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private void loadLocks() {
         LockApi.getInstance().getLockList(0, 1000, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 loadingDialog.dismiss();
                 Logger.error(e.toString());
             }

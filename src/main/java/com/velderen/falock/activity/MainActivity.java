@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     private void fetchLockList() {
         LockApi.getInstance().getLockList(0, 1_000, new ApiCallback() {
             @Override
-            public void onFailure(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
             }
 
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     private void loadFirstLock() {
         LockApi.getInstance().getLockList(0, 1_000, new ApiCallback() {
             @Override
-            public void onFailure(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
             }
 
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     private void refreshLockList() {
         LockApi.getInstance().getLockList(0, 1_000, new ApiCallback() {
             @Override
-            public void onFailure(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 hideLoading();
             }
 
@@ -673,9 +673,9 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
      * initLock, not unlock. Every failure path leaves BLE_INIT_FAILED.
      */
     private void fetchInitData() {
-        LockApi.getInstance().getInitInfo(currentLock.getMac(), new ApiCallback() {
+        LockApi.getInstance().initLock(currentLock.getMac(), new ApiCallback() {
             @Override
-            public void onFailure(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 lockState = BLE_INIT_FAILED;
                 LogUtil.error("获取初始化数据失败，网络问题。");
                 e.printStackTrace();
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
             // 步骤1-1：获取锁的密钥
             LockApi.getInstance().getSecretKey(currentLock.getLock_id(), DateUtil.currentTimeSeconds(), 5 * 60, new ApiCallback() {
                 @Override
-                public void onFailure(b.e call, IOException e) {
+                public void onFailure(okhttp3.Call call, IOException e) {
                     setLockTip(getString(R.string.lock_open_failed));
                     setLockEnabled(true);
                 }
@@ -761,7 +761,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     private void reportOpenResult(int status) {
         LockApi.getInstance().submitOpenResult(currentLock.getLock_id(), seq, status, new ApiCallback() {
             @Override
-            public void onFailure(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
             }
 
             @Override
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     private void fetchUnlockSeq() {
         LockApi.getInstance().getSeq(currentLock.getLock_id(), new ApiCallback() {
             @Override
-            public void onFailure(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 // Every failure path re-enables the button and shows the open-failed tip.
                 lockState = BLE_FETCH_SEQ_FAILED;
                 setLockEnabled(true);
@@ -1020,7 +1020,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     private void handleUnlockResult(int result) {
         final ApiCallback callback = new ApiCallback() {
             @Override
-            public void onFailure(b.e call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
             }
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.falock.R;
 import com.velderen.falock.api.ApiCallback;
@@ -176,7 +176,7 @@ public class MemberInfoActivity extends BaseActivity {
         // code leaves the screen as it is.
         LockApi.getInstance().deleteMember(lockId, memberMobile, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 

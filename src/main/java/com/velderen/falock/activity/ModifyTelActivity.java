@@ -120,7 +120,7 @@ public class ModifyTelActivity extends BaseActivity {
             LogUtil.error("手机号码为空：" + mobile);
             return;
         }
-        LockApi.getInstance().requestSmsCode(mobile, 1, new ApiCallback() {
+        LockApi.getInstance().sendCaptcha(mobile, 1, new ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -129,7 +129,7 @@ public class ModifyTelActivity extends BaseActivity {
             @Override
             public void onResponse(int code, String json, String msg) {
                 if (code == 200) {
-                    expectedCode = JsonParser.parseCode(msg);
+                    expectedCode = JsonParser.parseCaptcha(msg);
                 }
             }
         });

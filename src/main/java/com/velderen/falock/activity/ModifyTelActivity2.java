@@ -159,7 +159,7 @@ public class ModifyTelActivity2 extends BaseActivity {
             return;
         }
 
-        LockApi.getInstance().requestSmsCode(phone, 3, new ApiCallback() {
+        LockApi.getInstance().sendCaptcha(phone, 3, new ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
@@ -168,7 +168,7 @@ public class ModifyTelActivity2 extends BaseActivity {
             @Override
             public void onResponse(int code, String json, String msg) {
                 if (code == 200) {
-                    expectedCode = JsonParser.parseCode(msg);
+                    expectedCode = JsonParser.parseCaptcha(msg);
                 }
             }
         });

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.blelibrary.protocol.Logger;
 import com.velderen.falock.R;
@@ -118,16 +118,16 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             tvError.setText(getString(R.string.login_mobile_wrong));
         } else {
             // 注册短信验证码
-            LockApi.getInstance().getSmsCode(mobile, 2, new ApiCallback() {
+            LockApi.getInstance().sendCaptcha(mobile, 2, new ApiCallback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 
                 @Override
                 public void onResponse(int code, String msg, String data) {
                     if (code == 200) {
-                        expectedSmsCode = JsonParser.parseSmsCode(data);
+                        expectedSmsCode = JsonParser.parseCaptcha(data);
                     }
                 }
             });
@@ -168,7 +168,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
             // 注册
             LockApi.getInstance().register(mobile, pwd, new ApiCallback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 
@@ -196,7 +196,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
         // 注册成功后自动登录系统
         LockApi.getInstance().login(mobile, pwd, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 waitingDialog.dismiss();
                 Logger.error(e.toString());
             }
@@ -222,7 +222,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     private void loadLockList() {
         LockApi.getInstance().getLockList(0, 1000, new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 waitingDialog.dismiss();
                 Logger.error(e.toString());
             }

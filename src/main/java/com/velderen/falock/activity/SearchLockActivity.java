@@ -27,7 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e;
+import okhttp3.Call;
 
 import com.velderen.falock.R;
 import com.velderen.falock.adapter.SearchDeviceAdapter;
@@ -194,7 +194,7 @@ public class SearchLockActivity extends BaseActivity {
     private void queryLockInfo(BluetoothDevice device) {
         LockApi.getInstance().getLockByMac(device.getAddress(), new ApiCallback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 

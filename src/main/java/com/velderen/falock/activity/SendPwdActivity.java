@@ -161,7 +161,7 @@ public class SendPwdActivity extends BaseActivity {
             // open.
             LockApi.getInstance().sendPassword(getIntent().getIntExtra("lockId", 0), mobile, end, 300, new ApiCallback() {
                 @Override
-                public void onFailure(b.e call, IOException e) {
+                public void onFailure(okhttp3.Call call, IOException e) {
                     loadingDialog.dismiss();
                 }
 

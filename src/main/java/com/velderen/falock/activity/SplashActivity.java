@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
     	// Otherwise it uses the last entry in the list.
     	LockApi.getInstance().getLockList(0, 20, new ApiCallback() {
 			@Override
-			public void onFailure(b.e call, IOException e) {
+			public void onFailure(okhttp3.Call call, IOException e) {
 				goToAddLock();
 			}
 			@Override

@@ -104,7 +104,7 @@ public class TestActivity extends BaseActivity {
 		}
 		LockApi.getInstance().getLockList(0, 20, new ApiCallback() {
 			@Override
-			public void onFailure(b.e call, IOException e) {
+			public void onFailure(okhttp3.Call call, IOException e) {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.cancel();
 				}

@@ -1,6 +1,6 @@
 package com.velderen.falock.api;
 
-import b.e;
+import okhttp3.Call;
 
 import java.io.IOException;
 
@@ -8,7 +8,7 @@ public interface ApiCallback {
     /**
      * When called from LockApi.post while offline, both arguments are null.
      */
-    void onFailure(e call, IOException e);
+    void onFailure(Call call, IOException e);
 
     void onResponse(int code, String response, String resJson);
 }

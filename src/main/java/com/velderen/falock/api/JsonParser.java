@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class JsonParser {
 
-    public static InitLockInfo parseInitLock(String resJson) {
+    public static InitLockInfo parseInitLockInfo(String resJson) {
         InitLockInfo lockInfo = null;
         try {
             lockInfo = GsonUtil.fromJsonObject(resJson, InitLockInfo.class).getData();
@@ -32,7 +32,7 @@ public class JsonParser {
         return lockInfo;
     }
 
-    public static SimpleLockInfo parseSimpleLock(String resJson) {
+    public static SimpleLockInfo parseLockInfo(String resJson) {
         SimpleLockInfo lockInfo = null;
         try {
             lockInfo = GsonUtil.fromJsonObject(resJson, SimpleLockInfo.class).getData();
@@ -46,7 +46,7 @@ public class JsonParser {
      * On failure this returns null, not an empty list, so callers must null-check before
      * iterating.
      */
-    public static ArrayList<SimpleLockInfo> parseSimpleLockList(String resJson) {
+    public static ArrayList<SimpleLockInfo> parseLockList(String resJson) {
         ArrayList<SimpleLockInfo> lockInfos = null;
         try {
             lockInfos = GsonUtil.fromJsonArray(resJson, SimpleLockInfo.class).getData();
@@ -56,7 +56,7 @@ public class JsonParser {
         return lockInfos;
     }
 
-    public static MemberObj parseMember(String resJson) {
+    public static MemberObj parseMemberObj(String resJson) {
         MemberObj memberObj = null;
         try {
             memberObj = GsonUtil.fromJsonObject(resJson, MemberObj.class).getData();
@@ -70,7 +70,7 @@ public class JsonParser {
      * Every getter runs before the first preference write. A reply without data or without user
      * therefore throws before anything is stored, and the method returns null.
      */
-    public static LoginInfo parseLogin(String resJson) {
+    public static LoginInfo parseLoginInfo(String resJson) {
         LoginInfo loginObj = null;
         try {
             loginObj = GsonUtil.fromJsonObject(resJson, LoginInfo.class).getData();

@@ -7,17 +7,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.c_2;
-import b.e;
-import b.f;
-import b.l;
-import b.m;
-import b.r;
-import b.t;
-import b.u;
-import b.x;
-import b.y;
-import b.z;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.velderen.encryption.Encryption;
 import com.velderen.falock.R;
@@ -61,13 +61,13 @@ public class LockApi {
      */
     private static String cacheDir;
 
-    private static final t JSON_TYPE = t.a("application/json; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     /**
      * Sent as the Authorization header when non-empty. Calls made before setToken go out without
      * the header.
      */
     private String token;
-    private u client;
+    private OkHttpClient client;
     /**
      * Bound to the main looper, so every callback that post schedules runs on the UI thread.
      */
@@ -75,23 +75,23 @@ public class LockApi {
 
 
     private LockApi() {
-        u.a_2 builder = new u().x()
-                .a(15, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)      //添加cookie支持
-                .a(new m() {
+        OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)      //添加cookie支持
+                .cookieJar(new CookieJar() {
                     // Keyed by the url object. Each save replaces the earlier list for that key
                     // instead of merging. The store lives only in memory and dies with the
                     // instance.
-                    private final HashMap<r, List<l>> cookieStore = new HashMap<>();
+                    private final HashMap<HttpUrl, List<Cookie>> cookieStore = new HashMap<>();
                     @Override
-                    public void a(r url, List<l> cookies) {
+                    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
                         cookieStore.put(url, cookies);
                     }
 
                     @Override
-                    public List<l> a(r url) {
-                        List<l> cookies = cookieStore.get(url);
+                    public List<Cookie> loadForRequest(HttpUrl url) {
+                        List<Cookie> cookies = cookieStore.get(url);
                         // Returns an empty list, never null, when nothing is stored for the key.
                         return cookies != null ? cookies : new ArrayList<>();
                     }
@@ -103,17 +103,17 @@ public class LockApi {
             if (file.isAbsolute() && file.canWrite()&&file.isDirectory()) {
                 if(file.exists()) {
                     // 10 * 1024 * 1024 = 10,485,760.
-                    builder.a(new c_2(file,10*1024*1024));
+                    builder.cache(new Cache(file,10*1024*1024));
                 } else {
                     boolean success = file.mkdirs();
                     if(success) {
-                        builder.a(new c_2(file,10*1024*1024));
+                        builder.cache(new Cache(file,10*1024*1024));
                     }
                 }
 
             }
         }
-        client = builder.a();
+        client = builder.build();
     }
 
     /**
@@ -163,8 +163,8 @@ public class LockApi {
      * Sends params as the request body with the JSON media type. Returns null when offline,
      * otherwise the call that was enqueued.
      */
-    private e post(final String url, String params, final ApiCallback callback) {
-        e call = null;
+    private Call post(final String url, String params, final ApiCallback callback) {
+        Call call = null;
         // Offline path: no request is made. A toast is shown and onFailure(null, null) runs
         // synchronously on the caller's thread.
         if (!hasNetwork()) {
@@ -173,19 +173,19 @@ public class LockApi {
                 callback.onFailure(null, null);
             }
         } else {
-            x.a_2 builder = new x.a_2();
-            builder.a(url);
-            y body = y.a(JSON_TYPE, params);
-            builder.a(body);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
+            RequestBody body = RequestBody.create(JSON_TYPE, params);
+            builder.post(body);
             if(!TextUtils.isEmpty(token)) {
                 // The prefix is written in upper case as "BEARER " followed by the token.
-                builder.b("Authorization", "BEARER "+token);
+                builder.addHeader("Authorization", "BEARER "+token);
             }
-            x request = builder.a();
-            call = client.a(request);
-            call.a(new f() {
+            Request request = builder.build();
+            call = client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void a(final e call, final IOException e) {
+                public void onFailure(final Call call, final IOException e) {
                     // Switches to the main thread before the toast and the callback, since both
                     // touch the UI.
                     mainHandler.post(new Runnable() {
@@ -204,12 +204,12 @@ public class LockApi {
                 }
 
                 @Override
-                public void a(final e call, final z response) throws IOException {
+                public void onResponse(final Call call, final Response response) throws IOException {
                     // Read here, before the switch to the main thread. The Runnable only passes
                     // these values on.
-                    final String resJson = response.g().d();
-                    final int code = response.c();
-                    final String message = response.d();
+                    final String resJson = response.body().string();
+                    final int code = response.code();
+                    final String message = response.message();
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -334,7 +334,7 @@ public class LockApi {
      * @param expire
      * @return
      */
-    public e getLockSecret(int lock_id, int effectiveAt, int expire, ApiCallback callback) {
+    public Call getSecretKey(int lock_id, int effectiveAt, int expire, ApiCallback callback) {
         // Pattern shared by the signed requests: sign covers every field put so far and is added
         // last, so it is never part of its own input. A field put after it is outside the
         // signature. If a put throws, the body is still sent with whatever was added.
@@ -363,7 +363,7 @@ public class LockApi {
      * @param expire
      * @return
      */
-    public e getLockSecretShare(int lock_id, String tel, int effectiveAt, int expire, ApiCallback callback) {
+    public Call sendPassword(int lock_id, String tel, int effectiveAt, int expire, ApiCallback callback) {
         // Same fields as getLockSecret plus tel. A null tel removes the key, so it is absent from
         // both the body and the signature.
         JSONObject jsonObj = new JSONObject();
@@ -389,7 +389,7 @@ public class LockApi {
      * @param lockMac
      * @return
      */
-    public e initLock(String lockMac, ApiCallback callback) {
+    public Call initLock(String lockMac, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -410,7 +410,7 @@ public class LockApi {
      * @param mac
      * @param callback
      */
-    public e getLockByMac(String mac, ApiCallback callback) {
+    public Call getLockByMac(String mac, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -435,7 +435,7 @@ public class LockApi {
      * @param callback  回调接口
      * @return call
      */
-    public e identifyFace(String name, String id_num, String imagePath, ApiCallback callback) {
+    public Call faceIdentify(String name, String id_num, String imagePath, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -462,7 +462,7 @@ public class LockApi {
      * @param state
      * @param callback
      */
-    public e reportOpenResult(int lock_id, int seq, int state, ApiCallback callback) {
+    public Call submitLockStatus(int lock_id, int seq, int state, ApiCallback callback) {
         // Same fields and signing as reportTimeSyncResult. Only the path differs.
         JSONObject jsonObj = new JSONObject();
         try {
@@ -486,7 +486,7 @@ public class LockApi {
      * @param lock_id
      * @return
      */
-    public e getLockSequence(int lock_id, ApiCallback callback) {
+    public Call getSeq(int lock_id, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -510,7 +510,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return
      */
-    public e reportTimeSyncResult(int lock_id, int seq, int state, ApiCallback callback) {
+    public Call submitOpenResult(int lock_id, int seq, int state, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -535,7 +535,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e getUserLockList(int offset, int limit, ApiCallback callback) {
+    public Call getLockList(int offset, int limit, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             // Put order does not matter, since sign sorts the keys; limit still ends up after
@@ -561,7 +561,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e login(String tel, String pwd, ApiCallback callback) {
+    public Call login(String tel, String pwd, ApiCallback callback) {
         // Only tel and pwd are sent, with no app_id and no sign.
         JSONObject jsonObj = new JSONObject();
         try {
@@ -582,7 +582,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e bindLock(int lock_id, ApiCallback callback) {
+    public Call bindLock(int lock_id, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -604,7 +604,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e unbindLock(int lock_id, ApiCallback callback) {
+    public Call removeLock(int lock_id, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -627,7 +627,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e sendCaptcha(String tel, int type, ApiCallback callback) {
+    public Call sendCaptcha(String tel, int type, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -651,7 +651,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e register(String tel, String pwd, ApiCallback callback) {
+    public Call register(String tel, String pwd, ApiCallback callback) {
         // Same body shape as login: tel and pwd only, unsigned.
         JSONObject jsonObj = new JSONObject();
         try {
@@ -673,7 +673,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e retrievePassword(String tel, String new_pwd, ApiCallback callback) {
+    public Call resetPassword(String tel, String new_pwd, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -700,7 +700,7 @@ public class LockApi {
      * @param callback
      * @return
      */
-    public e addMember(int lock_id, int expire, String tel, String nickName, String room, ApiCallback callback) {
+    public Call addMember(int lock_id, int expire, String tel, String nickName, String room, ApiCallback callback) {
         // A null nickName or room removes that key, so it is also absent from the signature.
         JSONObject jsonObj = new JSONObject();
         try {
@@ -728,7 +728,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e deleteMember(int lock_id, String tel, ApiCallback callback) {
+    public Call deleteMember(int lock_id, String tel, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -753,7 +753,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e getMemberList(int lock_id, int offset, int limit, ApiCallback callback) {
+    public Call getLockMembers(int lock_id, int offset, int limit, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -777,7 +777,7 @@ public class LockApi {
      * @param callback  回调接口
      * @return call
      */
-    public e updateUserName(String user_name, ApiCallback callback) {
+    public Call modifyUserName(String user_name, ApiCallback callback) {
         // No app_id or sign. The only user identification in the request is the Authorization
         // header.
         JSONObject jsonObj = new JSONObject();
@@ -800,7 +800,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e updateLock(int lock_id, String name, String room, ApiCallback callback) {
+    public Call modifyLockInfo(int lock_id, String name, String room, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -826,7 +826,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e updateMemberRoom(int lock_id, String tel, String room, ApiCallback callback) {
+    public Call modifyRoomName(int lock_id, String tel, String room, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -855,7 +855,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e updateMemberNickName(int lock_id, String tel, String nickName, ApiCallback callback) {
+    public Call modifyMemberRemark(int lock_id, String tel, String nickName, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -880,7 +880,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return call
      */
-    public e updateTel(String tel,ApiCallback callback) {
+    public Call updateMobile(String tel,ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("tel", tel);
@@ -905,7 +905,7 @@ public class LockApi {
      * @param time_to   结束时间
      * @return call
      */
-    public e getOpenLogs(int lock_id, int offset, int limit, int time_from, int time_to, ApiCallback callback) {
+    public Call getOpenLogs(int lock_id, int offset, int limit, int time_from, int time_to, ApiCallback callback) {
         // time_from and time_to are ints, like the other time fields, and are signed along with
         // offset and limit.
         JSONObject jsonObj = new JSONObject();
@@ -933,7 +933,7 @@ public class LockApi {
      * @param content  反馈内容
      * @return call
      */
-    public e feedback(String contacts, String content,ApiCallback callback) {
+    public Call feedback(String contacts, String content,ApiCallback callback) {
         // app_id is sent, but no sign is computed for this request.
         JSONObject jsonObj = new JSONObject();
         try {

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -78,7 +78,7 @@ public class LockFragment extends Fragment implements View.OnClickListener {
    */
   private void loadMemberCount() {
     LockApi.getInstance().getLockMembers(lockInfo.getLock_id(), 0, 1000, new ApiCallback() {
-      @Override public void onFailure(e call, IOException exception) {
+      @Override public void onFailure(Call call, IOException exception) {
 
       }
 

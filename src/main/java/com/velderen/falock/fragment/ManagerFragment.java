@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.e;
+import okhttp3.Call;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -231,7 +231,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
   public void loadMembers() {
     // Loads members 0 to 1000 in a single page.
     LockApi.getInstance().getLockMembers(lockId, 0, 1000, new ApiCallback() {
-      @Override public void onFailure(e call, IOException exception) {
+      @Override public void onFailure(Call call, IOException exception) {
         scrollView.onRefreshComplete();
       }
 

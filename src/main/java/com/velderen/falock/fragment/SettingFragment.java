@@ -161,14 +161,14 @@ public class SettingFragment extends android.support.v4.app.Fragment implements 
 		String userTel = PreferenceUtil.getString("user_mobile", "");
 		if (TextUtils.isEmpty(userTel)) return;  // no stored mobile number
 
-		LockApi.getInstance().sendMobile(lockId, userTel, new ApiCallback() {
+		LockApi.getInstance().deleteMember(lockId, userTel, new ApiCallback() {
 			@Override
-			public void onFailure(b.e call, IOException e) {
+			public void onFailure(okhttp3.Call call, IOException e) {
 
 			}
 
 			@Override
-			public void onSuccess(int status, String info, String tag) {
+			public void onResponse(int status, String info, String tag) {
 				if (status == 200) {
 					notifyListener(5);
 				}
