@@ -3,8 +3,8 @@ package com.velderen.falock.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.velderen.falock.Bean.Master;
-import com.velderen.falock.Bean.SimpleLockInfo;
+import com.velderen.falock.bean.Master;
+import com.velderen.falock.bean.SimpleLockInfo;
 
 /**
  * @file SharedPreferencesUtil.java
