@@ -19,6 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.velderen.falock.manager.AppApplication;
+
+import me.drakeet.materialdialog.MaterialDialog;
+
 public class BaseActivity extends Activity implements View.OnClickListener{
 
 	public static Handler mHandler;
@@ -27,7 +31,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 
 	protected static MaterialDialog progressDialog;
 
-	protected MyApplication myApplication;
+	protected AppApplication myApplication;
 	protected TextView common_txt_title,common_txt_register;
 	protected ImageView common_img_return,common_img_add;
 	protected LinearLayout linear_left,linear_right;
@@ -38,7 +42,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mContext = this;
-		myApplication = MyApplication.getInstance();
+		myApplication = (AppApplication) getApplication();
 	}
 
 	@Override

@@ -5,8 +5,6 @@ import http.request.params.RequestParams;
 import android.os.Handler;
 import android.os.Message;
 
-import org.json.JSONException;
-
 public class CommonNetInterface {
 	private static final String TAG = CommonNetInterface.class.getSimpleName();
 	private static CommonNetInterface commonNetInterface;
@@ -35,7 +33,7 @@ public class CommonNetInterface {
 		if(!"".equals(resout) && !"500".equals(resout)){
 			try {
 				stutas = ParserUtils.parseJsonForStutas(resout);
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			if (stutas == 200) {
@@ -47,7 +45,7 @@ public class CommonNetInterface {
 					}else{
 						msg.what = Constants.HANDLER_MSG_FLAG_ERROR;								
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				} 
 			}else{

@@ -3,8 +3,8 @@ package com.sz.velderen;
 public class Constants {
 
 	public static final String SENDBROADCAST_ACTION_NAME = "com.sz.velderen.identity.interface.data";
-	public static final String URL_IP = "http://203.0.113.10";
-	public static final int URL_PORT = 9000;
+	public static final String URL_IP = System.getProperty("velderen.url_ip", "http://203.0.113.10");
+	public static final int URL_PORT = Integer.getInteger("velderen.url_port", 9000);
 	public static final String URL_COMMON = URL_IP + ":" + URL_PORT;
 
 	public static final String DATA_URL_UPDATE_IDENTIY_PROVIDE_KEY = URL_COMMON + "/face/identity";

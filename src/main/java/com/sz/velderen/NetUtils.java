@@ -34,7 +34,7 @@ public class NetUtils
 	 * maps must be non-null. Returns the body on 200, else "Error Response: " plus the status
 	 * line.
 	 */
-	public static String postRequest(String url, Map<String, String> rawParams, Map<String, File> files)
+	public static String postRequest(String url, Map<String, String> rawParams, Map<String, File> files) throws IOException
 	{
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);

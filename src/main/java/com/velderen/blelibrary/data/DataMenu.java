@@ -60,7 +60,8 @@ public class DataMenu {
         this.mac = mac;
     }
 
-    public int getVersion() {
+    // 应答的第二个值（0F的电量）
+    public int getSecond() {
         return version;
     }
 
@@ -72,7 +73,8 @@ public class DataMenu {
         this.lockSr = lockSr;
     }
 
-    public int getCode() {
+    // 应答的结果或状态，在校验字节前的最后一个字节
+    public int getFirst() {
         return code;
     }
 

@@ -47,7 +47,7 @@ public class FrameCodec {
 						// The eight flags are read as one binary number with flag 0 as the top
 						// bit. {1,1,1,0,0,0,0,1} gives "11100001" = 225 = "E1". A digit from 2 to
 						// 9 makes the parse throw and the frame null.
-						hexDataMenu = Integer.toHexString(Integer.parseInt(dataMenu.toString(), 2)).toUpperCase();
+						hexDataMenu = padLeft(Integer.toHexString(Integer.parseInt(dataMenu.toString(), 2)), 2).toUpperCase();
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 						android.util.Log.e("SecretUtil", "build dataMenu error!");

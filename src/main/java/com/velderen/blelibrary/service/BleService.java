@@ -278,6 +278,7 @@ public class BleService extends Service {
                 || characteristicValue.length < 5) {
             return;
         }
+        broadcast("ACTION_DATA_AVAILABLE", characteristicValue);
         // Bytes become uppercase hex pairs each followed by a space, e.g. {0x0F, 0xA1} gives "0F
         // A1 "; FrameCodec.parseFrame receives this text, not the bytes.
         StringBuilder stringBuilder = new StringBuilder(
@@ -428,6 +429,7 @@ public class BleService extends Service {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 connectionState = STATE_CONNECTED;
                 Logger.info(tag + "GATT已连接");
+                broadcast("ACTION_GATT_CONNECTED", null);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -444,6 +446,7 @@ public class BleService extends Service {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectionState = STATE_DISCONNECTED;
                 Logger.info(tag + "GATT 连接已断开！");
+                broadcast("ACTION_GATT_DISCONNECTED", null);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -468,6 +471,7 @@ public class BleService extends Service {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 bluetoothGatt = gatt;
                 Logger.info(tag + "GATT service已被发现");
+                broadcast("ACTION_GATT_SERVICES_DISCOVERED", null);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -500,6 +504,9 @@ public class BleService extends Service {
                                           BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             Logger.info(tag + "GATT onCharacteristicWrite status:" + status);
+            if (status != BluetoothGatt.GATT_SUCCESS) {
+                broadcast("ACTION_DATA_SEND_FAILED", null);
+            }
         }
 
         @Override
@@ -510,6 +517,14 @@ public class BleService extends Service {
             parseCharacteristic(characteristic);
         }
     };
+
+    /**
+     * 发送蓝牙事件广播，接收方需持有同一权限
+     */
+    private void broadcast(String action, byte[] data) {
+        sendBroadcast(new Intent("com.velderen.bluetooth.le." + action)
+                .putExtra("com.velderen.bluetooth.le.EXTRA_DATA", data), "com.android.permission.RECV.VELDEREN_BLE");
+    }
 
     private List<BluetoothGattService> getServices() {
         if (bluetoothGatt == null) {

@@ -15,10 +15,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.velderen.blelibrary.service.BleService;
-import com.velderen.falock.Bean.InitLockInfo;
-import com.velderen.falock.Bean.SecretKey;
+import com.velderen.blelibrary.protocol.Logger;
 import com.velderen.falock.R;
-import com.velderen.falock.log.Logger;
+import com.velderen.falock.bean.InitLockInfo;
+import com.velderen.falock.bean.SecretKey;
 import com.velderen.falock.manager.LockManager;
 import com.velderen.falock.utils.HexUtil;
 
@@ -74,7 +74,7 @@ public class DemoActivity extends BaseActivity {
                             // Reached only after the network step succeeded. Keys and ids are
                             // passed as decimal text, so keySeq 7 is sent as "7". A Bluetooth
                             // failure here is printed and otherwise ignored.
-                            bleService.initLock(privateKey + "", activeKey + "", keySeq + "", lockId + "");
+                            bleService.initLock(privateKey + "", activeKey + "", keySeq + "", lockId + "", lockMac, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -97,7 +97,7 @@ public class DemoActivity extends BaseActivity {
                     Logger.debug("mPwd:" + password + " mSeq:" + keySeq);
                     //开锁
                     try {
-                        bleService.openLock(password, lockId + "");
+                        bleService.unlock(password, lockId + "", lockMac, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -117,7 +117,7 @@ public class DemoActivity extends BaseActivity {
             // connectDevice needs bleService, so the first connection attempt happens here, once
             // the binding delivers the service. Both failures are only logged, and connectDevice
             // still runs after a failed initialize.
-            bleService = ((BleService.LocalBinder) service).getService();
+            bleService = ((BleService.BleBinder) service).getService();
             if (!bleService.initialize()) {
                 Logger.error("蓝牙初始化失败！");
             }
@@ -237,7 +237,7 @@ public class DemoActivity extends BaseActivity {
                 Logger.error("BleService 服务未初始化!");
                 return false;
             }
-            return bleService.connect(lockMac);
+            return bleService.connect(lockMac, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

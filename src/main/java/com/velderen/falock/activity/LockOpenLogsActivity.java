@@ -267,7 +267,7 @@ public class LockOpenLogsActivity extends BaseActivity {
 		LockApi.getInstance().getOpenLogs(unlockId, startNum, 20, startTimeSec, endTimeSec, new ApiCallback() {
 			
 			@Override
-			public void onResponse(int code, String response, String message) {
+			public void onResponse(int code, String message, String response) {
 				// Every response ends the pull indicator, including non-200 codes.
 				if(logList.isRefreshing()) {
 					logList.onRefreshComplete();

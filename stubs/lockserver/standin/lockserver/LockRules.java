@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the lock cloud: the rules it shares with the app and the lock device stand-in.
+ * sign: as the native Encryption.Sign (stubs/kxencrypt), 16 lower-case hex digits of FNV-1a 64
+ * over the UTF-8 bytes of appId followed by body. password: the unlock password for time t (s).
+ */
+package standin.lockserver;
+
+import java.nio.charset.StandardCharsets;
+
+public class LockRules {
+
+    public static int password(int privateKey, int activeKey, long t) {
+        return (privateKey ^ activeKey ^ (int) (t / 300)) & 0x7FFFFFFF;
+    }
+
+    public static String sign(String body, String appId) {
+        long hash = 0xcbf29ce484222325L;
+        for (byte b : (appId + body).getBytes(StandardCharsets.UTF_8)) {
+            hash = (hash ^ (b & 0xFF)) * 0x100000001b3L;
+        }
+        return String.format("%016x", hash);
+    }
+}
