@@ -2,7 +2,8 @@
  * Stand-in for the lock device: a BLE smart lock under Robolectric's Bluetooth shadows. It advertises
  * FA_<hex lock id> at its MAC to startLeScan callbacks, serves the cdd0 service (cdd1 notify, cdd2
  * write) to connectGatt, and answers the 02 init, 0E unlock and 29 time-sync frames written to it
- * with 03, 0F and 2A frames notified through the app's GATT callback.
+ * with 03, 0F and 2A frames notified through the app's GATT callback. Advertising and answers run
+ * on the main looper. Set keys and clockOffset for an initialised lock, then install().
  */
 package standin.blelock;
 
@@ -73,11 +74,6 @@ public class LockDevice {
         shadow.setGattConnectionInterceptor(this::connected);
         handler.post(advertise);
         return this;
-    }
-
-    /** Lock's clock in epoch seconds. */
-    public long clock() {
-        return System.currentTimeMillis() / 1000 + clockOffset;
     }
 
     private final Runnable advertise = new Runnable() {
@@ -201,7 +197,7 @@ public class LockDevice {
         if (clockOffset == null) {
             return 1;
         }
-        long t = clock();
+        long t = System.currentTimeMillis() / 1000 + clockOffset;
         for (int k = -SYNC_WINDOWS; k <= SYNC_WINDOWS; k++) {
             if (LockRules.password(privateKey, activeKey, t + k * 300L) == password) {
                 return k == 0 || k == -1 ? 0 : 1;

@@ -32,6 +32,12 @@ public class AppHost {
         }
     }
 
+    /** Runs the main looper for a moment of real time, for replies that change nothing on screen. */
+    public static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** Lets the main looper's clock run on, for the app's delayed posts. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velderen.falock.api.ApiCallback;
+import com.velderen.falock.api.JsonParser;
 import com.velderen.falock.api.LockApi;
 
 import org.junit.After;
@@ -14,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.util.function.Consumer;
+
+import okhttp3.Call;
 import standin.lockserver.LockServer;
 
 /**
@@ -35,6 +41,38 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Sends a request through LockApi as the app does and waits for the reply; returns its body. */
+    protected static String call(Consumer<ApiCallback> request) throws Exception {
+        final String[] reply = new String[2];
+        request.accept(new ApiCallback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                reply[0] = "failed";
+            }
+
+            @Override
+            public void onResponse(int code, String response, String resJson) {
+                reply[0] = String.valueOf(code);
+                reply[1] = resJson;
+            }
+        });
+        AppHost.waitUntil(() -> reply[0] != null);
+        return reply[1];
+    }
+
+    /** Registers the user on the lock server and logs in the way LoginActivity does. */
+    protected static void signIn(String tel, String pwd) throws Exception {
+        call(callback -> LockApi.getInstance().register(tel, pwd, callback));
+        String body = call(callback -> LockApi.getInstance().login(tel, pwd, callback));
+        LockApi.getInstance().setToken(JsonParser.parseLoginInfo(body).getToken());
+    }
+
+    /** Names and binds a factory lock for the signed-in user, as the add-lock form does. */
+    protected static void bindLock(int lockId, String name) throws Exception {
+        call(callback -> LockApi.getInstance().modifyLockInfo(lockId, name, "", callback));
+        call(callback -> LockApi.getInstance().bindLock(lockId, callback));
     }
 
     protected static <T extends Activity> T start(Class<T> type) {
