@@ -28,6 +28,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         LockServer server = LockServer.start(18090);
+        AppHost.bootDevice();
         try {
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             for (int n = 1; activity != null; n++) {

@@ -34,6 +34,7 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         server = LockServer.start(18090);
+        AppHost.bootDevice();
         // LockApi is a process-wide singleton: a new install starts without a token.
         LockApi.getInstance().setToken(null);
     }
