@@ -116,7 +116,7 @@ public class SendPwdActivity extends BaseActivity {
                         }
                     }
                 });
-                datePicker.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+                datePicker.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.btn_send: // 发送密码
                 String mobile = etMobile.getText().toString().trim();
