@@ -421,7 +421,8 @@ public class LockServer {
                 List<Object> list = new ArrayList<>();
                 for (int i = opens.size() - 1; i >= 0; i--) {
                     Report open = opens.get(i);
-                    if (open.lock_id == lock.lock_id && open.time >= from && open.time <= to) {
+                    // -1: no bound (the app's first load sends -1 for both)
+                    if (open.lock_id == lock.lock_id && (from < 0 || open.time >= from) && (to < 0 || open.time <= to)) {
                         Member member = lock.members.get(open.user.tel);
                         list.add(Map.of("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(open.time * 1000)),
                                 "name", open.user.user_name, "nick_name", member == null ? open.user.user_name : member.nick_name,
