@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +22,8 @@ import standin.lockserver.LockServer;
 /**
  * The app's start under Robolectric (README: the start command): the lock server stand-in on
  * loopback, the Application and the launcher activity, then each activity the app starts, printed
- * and saved as target/screens/&lt;n&gt;-&lt;Activity&gt;.png. Not a test; surefire runs it only when named.
+ * and, with Robolectric's native graphics, saved as target/screens/&lt;n&gt;-&lt;Activity&gt;.png.
+ * Not a test: only `mvn test -Pstart` runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -46,6 +49,10 @@ public class AppLauncher {
         View view = activity.getWindow().getDecorView();
         File file = new File("target/screens", n + "-" + name + ".png");
         file.getParentFile().mkdirs();
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("screen " + n + ": " + name + " (no picture: no native graphics on this machine)");
+            return;
+        }
         if (view.getWidth() > 0 && view.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(bitmap));

@@ -25,7 +25,7 @@ public abstract class CameraPreview extends SurfaceView implements SurfaceHolder
     private List<Camera.Size> mPictureSizeList;
     protected Camera.Size mPreviewSize;
     protected Camera.Size mPictureSize;
-    protected boolean mSurfaceConfiguring = false;
+    protected boolean mSurfaceConfiguring;
 
     public CameraPreview(Activity activity, int cameraId, LayoutMode mode) {
         super(activity);
