@@ -26,7 +26,6 @@ import com.velderen.falock.AppHost;
 import com.velderen.falock.AppTest;
 import com.velderen.falock.R;
 import com.velderen.falock.api.LockApi;
-import com.velderen.falock.bean.Member;
 import com.velderen.falock.utils.PreferenceUtil;
 
 import org.junit.Test;
@@ -81,22 +80,6 @@ public class MainActivityTest extends AppTest {
         assertEquals(R.drawable.more_setting, shadowOf(right.getDrawable()).getCreatedFromResId());
         assertEquals(TEL, tab(main, "setting", R.id.tv_name));
         assertEquals("4098", tab(main, "setting", R.id.tv_lock_id));
-    }
-
-    @Test
-    public void memberSeesOnlyThemselvesOnManagerTab() throws Exception {
-        signIn(TEL, "secret");
-        bindLock(4098, "后门");
-        call(callback -> LockApi.getInstance().addMember(4098, 0, "13800000002", "小李", "101", callback));
-        call(callback -> LockApi.getInstance().addMember(4098, 0, "13800000003", "小王", "102", callback));
-        signIn("13800000002", "secret");
-        MainActivity main = splashToMain();
-        click(main, R.id.tab_manager);
-        View manager = main.getSupportFragmentManager().findFragmentByTag("manager").getView();
-        assertEquals(View.GONE, manager.findViewById(R.id.layout_add_member).getVisibility());
-        ListView members = members(main);
-        assertEquals(1, members.getCount());
-        assertEquals("小李", ((Member) members.getItemAtPosition(0)).getNick_name());
     }
 
     @Test

@@ -6,21 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ListView;
 
 import com.velderen.falock.AppHost;
 import com.velderen.falock.AppTest;
+import com.velderen.falock.PhoneContacts;
 import com.velderen.falock.R;
 import com.velderen.falock.api.LockApi;
 import com.velderen.falock.bean.Member;
@@ -125,7 +120,7 @@ public class MembersTest extends AppTest {
 
     @Test
     public void contactPickerFillsPhone() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.install();
         Activity add = Robolectric.buildActivity(AddMemberActivity.class).setup().get();
         click(add, R.id.btn_address_book);
         // The system's permission dialog: the user allows it.
@@ -140,28 +135,6 @@ public class MembersTest extends AppTest {
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
         assertEquals("13800000003", text(add, R.id.et_mobile));
         assertEquals("张三", text(add, R.id.et_remark));
-    }
-
-    /** The phone's address book: contact 7, 张三, with one number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor;
-            if (uri.getPath().startsWith("/contacts/")) {
-                cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
-                if (ContentUris.parseId(uri) == 7) cursor.addRow(new Object[]{7, "张三"});
-            } else {
-                cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.NUMBER});
-                if ((Phone.CONTACT_ID + "=7").equals(selection)) cursor.addRow(new Object[]{7, "138-0000 0003"});
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     private static void ownLock() throws Exception {

@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 
 import com.velderen.falock.AppHost;
 import com.velderen.falock.AppTest;
+import com.velderen.falock.PhoneContacts;
 import com.velderen.falock.R;
 import com.velderen.falock.widget.DatePickerDialog;
 import com.velderen.falock.widget.dateDialog.WheelView;
@@ -97,7 +93,7 @@ public class SendPwdActivityTest extends AppTest {
 
     @Test
     public void numberComesFromPickedContact() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        PhoneContacts.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         SendPwdActivity send = open();
         click(send, R.id.btn_address_book);
@@ -106,51 +102,6 @@ public class SendPwdActivityTest extends AppTest {
         Uri contact = Uri.withAppendedPath(pick.getData(), "7");
         shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
         assertEquals("张三", text(send, R.id.et_user_name));
-        assertEquals("13900000002", text(send, R.id.et_mobile));
-    }
-
-    /** The phone's contacts provider holding one contact, 张三, with one number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.getPath().startsWith("/data/phones")) {
-                MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
-                if ((ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=7").equals(selection)) {
-                    phones.addRow(new Object[]{"139 0000-0002"});
-                }
-                return phones;
-            }
-            MatrixCursor contacts = new MatrixCursor(new String[]{ContactsContract.Contacts._ID,
-                    ContactsContract.Contacts.DISPLAY_NAME});
-            if ("7".equals(uri.getLastPathSegment())) {
-                contacts.addRow(new Object[]{"7", "张三"});
-            }
-            return contacts;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        assertEquals("13800000003", text(send, R.id.et_mobile));
     }
 }
