@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velderen.falock.activity.MainActivity;
+import com.velderen.falock.activity.SplashActivity;
 import com.velderen.falock.api.ApiCallback;
 import com.velderen.falock.api.JsonParser;
 import com.velderen.falock.api.LockApi;
@@ -74,6 +76,16 @@ public abstract class AppTest {
     protected static void bindLock(int lockId, String name) throws Exception {
         call(callback -> LockApi.getInstance().modifyLockInfo(lockId, name, "", callback));
         call(callback -> LockApi.getInstance().bindLock(lockId, callback));
+    }
+
+    /** Opens the app with the stored login, as a restart does, and returns the main screen. */
+    protected static MainActivity openMain() throws Exception {
+        Activity splash = start(SplashActivity.class);
+        AppHost.settle();
+        AppHost.idleFor(1_500);
+        MainActivity main = (MainActivity) AppHost.follow(splash);
+        AppHost.settle();
+        return main;
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,7 +42,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void opensOnLockTabTitledWithLockName() throws Exception {
         PreferenceUtil.putInt2("last_lock_power", 57);
-        MainActivity main = openMain();
+        MainActivity main = openTwoLocks();
         assertEquals("后门", text(main, R.id.tv_title));
         assertEquals(main.getString(R.string.lock_lock_id, "4098"), tab(main, "lock", R.id.tv_lock_id));
         assertEquals(main.getString(R.string.lock_power, "57%"), tab(main, "lock", R.id.tv_power));
@@ -52,7 +51,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void pickingOtherLockRetitlesAndRebuildsTabs() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = openTwoLocks();
         Fragment before = main.getSupportFragmentManager().findFragmentByTag("lock");
         assertEquals(Arrays.asList("FA_1001", "后门"), lockRows(main));
         ((ListView) popup().getContentView()).performItemClick(null, 0, 0);
@@ -65,7 +64,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void managerAndSettingTabsShowTheirDataAndRightIcon() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = openTwoLocks();
         click(main, R.id.tab_manager);
         assertEquals(main.getString(R.string.main_manager), text(main, R.id.tv_title));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.img_right).getVisibility());
@@ -84,7 +83,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void pullOnLockTabReloadsListAndEndsRefresh() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = openTwoLocks();
         server.locks.get(4098).name = "正门";
         PullToRefreshScrollView pull = (PullToRefreshScrollView) main.findViewById(R.id.pull_scroll);
         long t = SystemClock.uptimeMillis();
@@ -98,7 +97,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void lockNameBroadcastRenamesLockInListAndTabs() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = openTwoLocks();
         click(main, R.id.tab_manager);
         click(main, R.id.tab_setting);
         LocalBroadcastManager.getInstance(main).sendBroadcast(
@@ -113,7 +112,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void backClosesLockListThenShowsExitPrompt() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = openTwoLocks();
         click(main, R.id.tv_title);
         String prompt = main.getString(R.string.common_exit_prompt);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -125,22 +124,13 @@ public class MainActivityTest extends AppTest {
     }
 
     /** Two bound locks, the second named and with one member, the first without a name. */
-    private MainActivity openMain() throws Exception {
+    private MainActivity openTwoLocks() throws Exception {
         signIn(TEL, "secret");
         bindLock(4097, "");
         bindLock(4098, "后门");
         server.locks.get(4097).name = "";
         call(callback -> LockApi.getInstance().addMember(4098, 0, "13800000002", "小李", "101", callback));
-        return splashToMain();
-    }
-
-    private static MainActivity splashToMain() throws Exception {
-        Activity splash = start(SplashActivity.class);
-        AppHost.settle();
-        AppHost.idleFor(1_500);
-        MainActivity main = (MainActivity) AppHost.follow(splash);
-        AppHost.settle();
-        return main;
+        return openMain();
     }
 
     /** The manager tab's member list once the server's answer is in. */

@@ -144,11 +144,7 @@ public class MembersTest extends AppTest {
 
     /** Opens the main screen as the signed-in user and turns to its manager tab. */
     private static Activity managerTab() throws Exception {
-        Activity splash = start(SplashActivity.class);
-        AppHost.settle();
-        AppHost.idleFor(1_500);
-        Activity main = AppHost.follow(splash);
-        AppHost.settle();
+        Activity main = openMain();
         click(main, R.id.tab_manager);
         AppHost.settle();
         return main;

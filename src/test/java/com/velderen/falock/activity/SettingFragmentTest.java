@@ -71,11 +71,7 @@ public class SettingFragmentTest extends AppTest {
 
     /** Opens the app with the stored login, as a restart does, and shows the settings tab. */
     static Activity openSettingTab() throws Exception {
-        Activity splash = start(SplashActivity.class);
-        AppHost.settle();
-        AppHost.idleFor(1_500);
-        Activity main = AppHost.follow(splash);
-        AppHost.settle();
+        Activity main = openMain();
         click(main, R.id.tab_setting);
         return main;
     }
