@@ -4,7 +4,11 @@ import static com.velderen.falock.activity.SettingFragmentTest.openSettingTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
@@ -16,6 +20,15 @@ import com.velderen.falock.R;
 import org.junit.Test;
 
 public class MoreSettingActivityTest extends AppTest {
+
+    @Test
+    public void backArrowClosesScreen() throws Exception {
+        AppCompatActivity more = start(MoreSettingActivity.class);
+        ActionBar bar = more.getSupportActionBar();
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        shadowOf(more).clickMenuItem(android.R.id.home);
+        assertTrue(more.isFinishing());
+    }
 
     @Test
     public void aboutShowsWebsiteLink() throws Exception {
