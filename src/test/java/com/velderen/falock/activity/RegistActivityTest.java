@@ -15,11 +15,7 @@ public class RegistActivityTest extends AppTest {
 
     @Test
     public void registerWithCodeOpensAddLock() throws Exception {
-        RegistActivity regist = start(RegistActivity.class);
-        type(regist, R.id.et_mobile, "13800000001");
-        click(regist, R.id.btn_get_sms_code);
-        AppHost.waitUntil(() -> server.captchas.containsKey("13800000001"));
-        AppHost.settle();
+        RegistActivity regist = requestCode();
         AppHost.idleFor(1_000);
         assertEquals(regist.getString(R.string.regist_get_sms_code, "59"), text(regist, R.id.btn_get_sms_code));
 
@@ -35,15 +31,20 @@ public class RegistActivityTest extends AppTest {
 
     @Test
     public void wrongCodeIsRefused() throws Exception {
-        RegistActivity regist = start(RegistActivity.class);
-        type(regist, R.id.et_mobile, "13800000001");
-        click(regist, R.id.btn_get_sms_code);
-        AppHost.waitUntil(() -> server.captchas.containsKey("13800000001"));
-        AppHost.settle();
+        RegistActivity regist = requestCode();
         type(regist, R.id.et_sms_code, "" + (server.captchas.get("13800000001") + 1));
         type(regist, R.id.et_pwd, "secret");
         click(regist, R.id.btn_regist);
         assertEquals(regist.getString(R.string.regist_wrong_code), text(regist, R.id.tv_error_tips));
         assertEquals(null, server.users.get("13800000001"));
+    }
+
+    private RegistActivity requestCode() throws Exception {
+        RegistActivity regist = start(RegistActivity.class);
+        type(regist, R.id.et_mobile, "13800000001");
+        click(regist, R.id.btn_get_sms_code);
+        AppHost.waitUntil(() -> server.captchas.containsKey("13800000001"));
+        AppHost.settle();
+        return regist;
     }
 }
