@@ -2,8 +2,9 @@
  * Stand-in for the lock device: a BLE smart lock under Robolectric's Bluetooth shadows. It advertises
  * FA_<hex lock id> at its MAC to startLeScan callbacks, serves the cdd0 service (cdd1 notify, cdd2
  * write) to connectGatt, and answers the 02 init, 0E unlock and 29 time-sync frames written to it
- * with 03, 0F and 2A frames notified through the app's GATT callback. Advertising and answers run
- * on the main looper. Set keys and clockOffset for an initialised lock, then install().
+ * with 03, 0F and 2A frames notified through the app's GATT callback (or, with dropsUnlock, drops
+ * the link at an unlock frame). Advertising and answers run on the main looper. Set keys and
+ * clockOffset for an initialised lock, then install().
  */
 package standin.blelock;
 
@@ -45,6 +46,8 @@ public class LockDevice {
     public int battery = 100;
     /** Times the lock opened. */
     public int opens;
+    /** Drops the link instead of answering an unlock frame. */
+    public boolean dropsUnlock;
 
     private final BluetoothGattService service =
             new BluetoothGattService(UUID.fromString("0000cdd0" + BASE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -132,6 +135,10 @@ public class LockDevice {
             return;
         }
         received.reset();
+        if (dropsUnlock && f[2] == 0x0E) {
+            handler.post(() -> shadowOf(gatt).notifyDisconnection(mac));
+            return;
+        }
         byte[] answer = answer(f, f[1] & 0xFF);
         if (answer != null) {
             handler.post(() -> {

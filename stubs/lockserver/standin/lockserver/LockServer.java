@@ -138,10 +138,6 @@ public class LockServer {
         http.stop(0);
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public Lock lockByMac(String mac) {
         for (Lock lock : locks.values()) {
             if (lock.mac.equalsIgnoreCase(mac)) {

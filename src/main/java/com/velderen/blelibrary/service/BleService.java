@@ -447,11 +447,13 @@ public class BleService extends Service {
                 connectionState = STATE_DISCONNECTED;
                 Logger.info(tag + "GATT 连接已断开！");
                 broadcast("ACTION_GATT_DISCONNECTED", null);
+                // close() below clears callback before the posted task runs, so the task keeps its own.
+                final ValueCallback disconnectedCallback = callback;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null)
-                            callback.onValue(STATE_DISCONNECTED);
+                        if (disconnectedCallback != null)
+                            disconnectedCallback.onValue(STATE_DISCONNECTED);
                     }
                 });
                 // Releases the GATT once the link is down; a later sendData sees

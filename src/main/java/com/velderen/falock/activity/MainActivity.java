@@ -1151,7 +1151,9 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
             // its data when it is built.
             if ("com.velderen.ACTION_MODIFY_USER_NAME".equals(action)) {
                 String userName = intent.getStringExtra("userName");
-                if (isCurrentUserManager()) currentLock.getMaster().setName(userName);
+                if (isCurrentUserManager()) {
+                    currentLock.getMaster().setName(userName);
+                }
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("setting");
                 if (fragment != null) {
                     ((SettingFragment) fragment).setUserName(userName);

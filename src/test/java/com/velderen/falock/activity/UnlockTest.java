@@ -95,6 +95,15 @@ public class UnlockTest extends AppTest {
     }
 
     @Test
+    public void droppedLinkShowsFailureAndReenablesButton() throws Exception {
+        Activity main = mainScreen(0L);
+        lock.dropsUnlock = true;
+        open(main, R.string.lock_open_failed);
+        assertTrue(main.findViewById(R.id.img_open_lock).isClickable());
+        assertEquals(0, lock.opens);
+    }
+
+    @Test
     @Config(qualifiers = "mcc999")
     public void initInTestModeSetsFreshLockKeys() throws Exception {
         Activity main = mainScreen();
