@@ -138,15 +138,6 @@ public class LockServer {
         http.stop(0);
     }
 
-    public Lock lockByMac(String mac) {
-        for (Lock lock : locks.values()) {
-            if (lock.mac.equalsIgnoreCase(mac)) {
-                return lock;
-            }
-        }
-        return null;
-    }
-
     /** The locks the user with this tel manages or is a member of, by lock id. */
     public synchronized List<Lock> locksOf(String tel) {
         User user = users.get(tel);
@@ -377,8 +368,7 @@ public class LockServer {
                     list.add(Map.of("uid", user == null ? 0 : user.uid, "tel", member.tel,
                             "nick_name", member.nick_name, "room", member.room));
                 }
-                int from = Math.min(num(req, "offset"), list.size());
-                return Map.of("total", list.size(), "list", list.subList(from, Math.min(from + num(req, "limit"), list.size())));
+                return Map.of("total", list.size(), "list", slice(list, num(req, "offset"), num(req, "limit")));
             }
             case "/lock/pwd/get": {
                 Lock lock = access(req, me);
@@ -420,7 +410,7 @@ public class LockServer {
                     // -1: no bound (the app's first load sends -1 for both)
                     if (open.lock_id == lock.lock_id && (from < 0 || open.time >= from) && (to < 0 || open.time <= to)) {
                         Member member = lock.members.get(open.user.tel);
-                        list.add(Map.of("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(open.time * 1000)),
+                        list.add(Map.of("created_at", dateText(new Date(open.time * 1000)),
                                 "name", open.user.user_name, "nick_name", member == null ? open.user.user_name : member.nick_name,
                                 "type", open.state == 1 ? 13 : 14));
                     }
@@ -509,16 +499,24 @@ public class LockServer {
         return info;
     }
 
-    private static Object page(List<Object> list, int offset, int limit) {
+    private static List<Object> slice(List<Object> list, int offset, int limit) {
         int from = Math.min(offset, list.size());
-        List<Object> page = list.subList(from, Math.min(from + limit, list.size()));
+        return list.subList(from, Math.min(from + limit, list.size()));
+    }
+
+    /** The slice, or no content when it is empty. */
+    private static Object page(List<Object> list, int offset, int limit) {
+        List<Object> page = slice(list, offset, limit);
         return page.isEmpty() ? NO_CONTENT : page;
     }
 
     private Lock byMac(String mac) {
-        Lock lock = lockByMac(mac);
-        if (lock == null) throw new Fail(350, "no such lock");
-        return lock;
+        for (Lock lock : locks.values()) {
+            if (lock.mac.equalsIgnoreCase(mac)) {
+                return lock;
+            }
+        }
+        throw new Fail(350, "no such lock");
     }
 
     private Lock lock(JsonObject req) {
@@ -566,7 +564,11 @@ public class LockServer {
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        return dateText(new Date());
+    }
+
+    private static String dateText(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 
     private static String md5(String text) {
