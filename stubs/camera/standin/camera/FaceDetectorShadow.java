@@ -19,6 +19,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBitmap;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.lockserver.LockRules;
+
 @Implements(FaceDetector.class)
 public class FaceDetectorShadow {
     private float midX, midY, eyesDist, confidence;
@@ -58,7 +60,7 @@ public class FaceDetectorShadow {
         int left = w, top = h, right = -1, bottom = -1, count = 0;
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {
-                if (differs(pixels[y * w + x], pixels[0])) {
+                if (LockRules.differs(pixels[y * w + x], pixels[0])) {
                     left = Math.min(left, x);
                     right = Math.max(right, x);
                     top = Math.min(top, y);
@@ -81,12 +83,5 @@ public class FaceDetectorShadow {
         ReflectionHelpers.setField(face, "mMidPointY", midY);
         ReflectionHelpers.setField(face, "mEyesDist", eyesDist);
         ReflectionHelpers.setField(face, "mConfidence", confidence);
-    }
-
-    // JPEG noise stays well under this summed channel difference
-    private static boolean differs(int a, int b) {
-        int d = Math.abs((a >> 16 & 0xff) - (b >> 16 & 0xff)) + Math.abs((a >> 8 & 0xff) - (b >> 8 & 0xff))
-                + Math.abs((a & 0xff) - (b & 0xff));
-        return d > 60;
     }
 }

@@ -444,12 +444,7 @@ public class LockServer {
             int differ = 0;
             for (int y = 0; y < image.getHeight(); y++) {
                 for (int x = 0; x < image.getWidth(); x++) {
-                    int rgb = image.getRGB(x, y);
-                    int d = 0;
-                    for (int shift = 0; shift < 24; shift += 8) {
-                        d += Math.abs((rgb >> shift & 0xFF) - (corner >> shift & 0xFF));
-                    }
-                    differ += d > 60 ? 1 : 0;
+                    differ += LockRules.differs(image.getRGB(x, y), corner) ? 1 : 0;
                 }
             }
             similarity = (int) Math.round(39.0 * differ / (image.getWidth() * image.getHeight())) + (match ? 60 : 0);
