@@ -1,5 +1,7 @@
 package com.velderen.falock.activity;
 
+import static com.velderen.falock.activity.SettingFragmentTest.edit;
+import static com.velderen.falock.activity.SettingFragmentTest.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,20 +152,10 @@ public class MembersTest extends AppTest {
         return main;
     }
 
-    /** Taps a row that opens ModifyActivity, saves the new value and hands its result back. */
-    private static void edit(Activity screen, int row, String value) throws Exception {
-        click(screen, row);
-        Activity modify = AppHost.follow(screen);
-        type(modify, R.id.et_user_name, value);
-        click(modify, R.id.btn_save);
-        finishInto(screen, modify);
-    }
-
     /** Waits until the child finishes and delivers its result to the screen that started it. */
     private static void finishInto(Activity parent, Activity child) throws Exception {
         AppHost.waitUntil(child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        returnResult(parent, child);
     }
 
     /** The member list as "nick@room " per row. */

@@ -1,6 +1,7 @@
 package com.velderen.falock.activity;
 
 import static com.velderen.falock.activity.SettingFragmentTest.confirm;
+import static com.velderen.falock.activity.SettingFragmentTest.edit;
 import static com.velderen.falock.activity.SettingFragmentTest.openSettingTab;
 import static com.velderen.falock.activity.SettingFragmentTest.returnResult;
 import static org.junit.Assert.assertEquals;
@@ -26,12 +27,7 @@ public class SettingActivityTest extends AppTest {
         Activity main = openSettingTab();
         click(main, R.id.layout_manager);
         Activity settings = AppHost.follow(main);
-        click(settings, R.id.tv_user_name);
-        Activity modify = AppHost.follow(settings);
-        type(modify, R.id.et_user_name, "张三");
-        click(modify, R.id.btn_save);
-        AppHost.waitUntil(modify::isFinishing);
-        returnResult(settings, modify);
+        edit(settings, R.id.tv_user_name, "张三");
         assertEquals("张三", text(settings, R.id.tv_user_name_show));
         settings.finish();
         returnResult(main, settings);

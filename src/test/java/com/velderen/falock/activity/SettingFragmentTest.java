@@ -87,7 +87,8 @@ public class SettingFragmentTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static void edit(Activity main, int row, String value) throws Exception {
+    /** Taps a row that opens ModifyActivity, saves the new value and hands its result back. */
+    static void edit(Activity main, int row, String value) throws Exception {
         click(main, row);
         Activity modify = AppHost.follow(main);
         type(modify, R.id.et_user_name, value);
