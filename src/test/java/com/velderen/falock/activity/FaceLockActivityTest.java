@@ -1,5 +1,6 @@
 package com.velderen.falock.activity;
 
+import static com.velderen.falock.activity.UnlockTest.waitForTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,13 +19,11 @@ import com.velderen.falock.R;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.blelock.LockDevice;
 import standin.camera.PictureCameraShadow;
-import standin.lockserver.LockServer;
 
 public class FaceLockActivityTest extends AppTest {
 
@@ -37,18 +36,7 @@ public class FaceLockActivityTest extends AppTest {
 
     /** Signed in with lock 4097 bound and in range; taps face unlock, grants the camera, shoots a large face. */
     private Activity unlockByFace(String name, String idNum) throws Exception {
-        signIn("13800000001", "secret");
-        bindLock(4097, "前门");
-        LockServer.Lock record = server.locks.get(4097);
-        lock.privateKey = record.private_key;
-        lock.activeKey = record.active_key;
-        lock.clockOffset = 0L;
-        lock.install();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("lock_id", 4097).putExtra("mac", lock.mac).putExtra("name", "前门");
-        Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitForTip(main, R.string.lock_click_open);
-
+        Activity main = UnlockTest.mainScreen(server, lock, 0L);
         click(main, R.id.tv_face_open);
         Intent toFace = shadowOf(main).peekNextStartedActivity();
         FaceLockActivity face = (FaceLockActivity) AppHost.follow(main);
@@ -69,13 +57,6 @@ public class FaceLockActivityTest extends AppTest {
         AppHost.waitUntil(face::isFinishing);
         shadowOf(main).receiveResult(toFace, shadowOf(face).getResultCode(), shadowOf(face).getResultIntent());
         return main;
-    }
-
-    private static void waitForTip(Activity main, int tip) throws Exception {
-        AppHost.waitUntil(() -> {
-            AppHost.idleFor(100);
-            return main.getString(tip).equals(text(main, R.id.tv_open_lock));
-        });
     }
 
     @Test

@@ -24,10 +24,9 @@ public class UnlockTest extends AppTest {
     private final LockDevice lock = new LockDevice(4097, "C8:FD:19:00:10:01");
 
     /** A signed-in user with lock 4097 bound, on the main screen as the splash starts it, the lock connected. */
-    private Activity mainScreen() throws Exception {
+    static Activity mainScreen(LockDevice lock) throws Exception {
         signIn("13800000001", "secret");
         bindLock(4097, "前门");
-        lock.battery = 77;
         lock.install();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("lock_id", 4097).putExtra("mac", lock.mac).putExtra("name", "前门");
@@ -37,15 +36,15 @@ public class UnlockTest extends AppTest {
     }
 
     /** An initialised lock: the server's keys, its clock as given. */
-    private Activity mainScreen(long clockOffset) throws Exception {
+    static Activity mainScreen(LockServer server, LockDevice lock, long clockOffset) throws Exception {
         LockServer.Lock record = server.locks.get(4097);
         lock.privateKey = record.private_key;
         lock.activeKey = record.active_key;
         lock.clockOffset = clockOffset;
-        return mainScreen();
+        return mainScreen(lock);
     }
 
-    private static void waitForTip(Activity main, int tip) throws Exception {
+    static void waitForTip(Activity main, int tip) throws Exception {
         AppHost.waitUntil(() -> {
             AppHost.idleFor(100);
             return main.getString(tip).equals(text(main, R.id.tv_open_lock));
@@ -60,7 +59,8 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void opensAndShowsBattery() throws Exception {
-        Activity main = mainScreen(0L);
+        lock.battery = 77;
+        Activity main = mainScreen(server, lock, 0L);
         open(main, R.string.lock_opened);
         assertEquals("电量：77%", text(main, R.id.tv_power));
         assertEquals(1, lock.opens);
@@ -70,7 +70,7 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void lockClockOffSyncsTimeThenOpens() throws Exception {
-        Activity main = mainScreen(-7200L);
+        Activity main = mainScreen(server, lock, -7200L);
         open(main, R.string.lock_opened);
         assertEquals(1, lock.opens);
         assertTrue(Math.abs(lock.clockOffset) < 5);
@@ -82,7 +82,7 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsFailureAndReenablesButton() throws Exception {
-        Activity main = mainScreen(0L);
+        Activity main = mainScreen(server, lock, 0L);
         LockServer.Lock record = server.locks.get(4097);
         record.private_key = server.locks.get(4098).private_key;
         record.active_key = server.locks.get(4098).active_key;
@@ -96,7 +96,7 @@ public class UnlockTest extends AppTest {
 
     @Test
     public void droppedLinkShowsFailureAndReenablesButton() throws Exception {
-        Activity main = mainScreen(0L);
+        Activity main = mainScreen(server, lock, 0L);
         lock.dropsUnlock = true;
         open(main, R.string.lock_open_failed);
         assertTrue(main.findViewById(R.id.img_open_lock).isClickable());
@@ -106,7 +106,7 @@ public class UnlockTest extends AppTest {
     @Test
     @Config(qualifiers = "mcc999")
     public void initInTestModeSetsFreshLockKeys() throws Exception {
-        Activity main = mainScreen();
+        Activity main = mainScreen(lock);
         click(main, R.id.tv_init_lock);
         AppHost.waitUntil(() -> {
             AppHost.idleFor(100);
