@@ -12,12 +12,13 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import org.robolectric.Robolectric;
 
 /**
- * The phone's address book for tests: contact 7, 张三, with the number 138-0000 0003, answered
- * through ContactsContract as the contacts provider of a device would.
+ * The phone's address book for tests: contact 7, 张三, with the number 138-0000 0003, and contact 8,
+ * 李四, without a number, answered through ContactsContract as the contacts provider of a device would.
  */
 public class PhoneContacts extends ContentProvider {
 
     public static final long ID = 7;
+    public static final long NO_NUMBER = 8;
 
     public static void install() {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -29,6 +30,7 @@ public class PhoneContacts extends ContentProvider {
         if (uri.getPath().startsWith("/contacts/")) {
             cursor = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
             if (ContentUris.parseId(uri) == ID) cursor.addRow(new Object[]{ID, "张三"});
+            if (ContentUris.parseId(uri) == NO_NUMBER) cursor.addRow(new Object[]{NO_NUMBER, "李四"});
         } else {
             cursor = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.NUMBER});
             if ((Phone.CONTACT_ID + "=" + ID).equals(selection)) cursor.addRow(new Object[]{ID, "138-0000 0003"});

@@ -130,8 +130,9 @@ public class AddMemberActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2: {
-                // Only READ_CONTACTS was requested, so only the first result is read.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Only READ_CONTACTS was requested, so only the first result is read. An empty
+                // array, as when the request is interrupted, counts as a denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startContactPicker();
                 } else {
                     Toast.makeText(this, getString(R.string.pwd_contact_permission_denied), Toast.LENGTH_SHORT).show();

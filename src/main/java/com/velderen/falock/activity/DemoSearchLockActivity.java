@@ -229,8 +229,7 @@ public class DemoSearchLockActivity extends BaseActivity {
                         String privateKey = initLockInfo.getPrivate_key() + "";
                         String activeKey = initLockInfo.getActive_key() + "";
                         String seq = initLockInfo.getKey_seq() + "";
-                        ToastUtils.show(context2, "mac:" + mac + "\nlockId:" + lockId
-                                + "\npKey:" + privateKey + "\naKey:" + activeKey + "\nseq:" + seq);
+                        ToastUtils.show(context2, "mac:" + mac + "\nlockId:" + lockId);
                         progressDialog.show();
                         //向锁固件发送锁初始化命令
                         initLock(mac, lockId, privateKey, activeKey, seq);

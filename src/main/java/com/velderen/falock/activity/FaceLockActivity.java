@@ -39,6 +39,7 @@ public class FaceLockActivity extends BaseActivity {
     private int lockId;
     private String mac;
     private boolean hasCameraPermission;
+    private boolean permissionRequested;
     private Context context3;
 
     @Override
@@ -76,8 +77,11 @@ public class FaceLockActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(context3, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
-            //没有摄像头权限
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            //没有摄像头权限，只问一次：拒绝后回到本页不再弹出
+            if (!permissionRequested) {
+                permissionRequested = true;
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            }
             hasCameraPermission = false;
         } else {
             hasCameraPermission = true;

@@ -185,6 +185,9 @@ public class LockOpenLogsActivity extends BaseActivity {
 						// starts at 20.
 						loadOpenLogs(lockId, logs.size(), startTime, endTime);	
 						isLoadingMore = true;
+					} else {
+						// No first page yet (its load failed): nothing to page on.
+						logList.onRefreshComplete();
 					}
 				}				
 			}
@@ -224,7 +227,7 @@ public class LockOpenLogsActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-				if(nextBoundaryItem == firstVisibleItem) {
+				if(nextBoundaryItem == firstVisibleItem + 1) {
 					View firstChild = view.getChildAt(0);
 					if(firstChild != null) {
 						// push the floating date header up as the next date group reaches it
@@ -290,9 +293,9 @@ public class LockOpenLogsActivity extends BaseActivity {
 					}
 					
 					if(logs != null) {
-						// The header is taken from the first entry only on a fresh load, not when
-						// a page is appended.
-						if(!isLoadingMore) {
+						// The header is taken from the first entry only on a fresh load that has
+						// one, not when a page is appended.
+						if(!isLoadingMore && !logs.isEmpty()) {
 							String splitTime = logs.get(0).getCreated_at().split(" ")[0];
 							try {
 								if(!TextUtils.isEmpty(splitTime)) {

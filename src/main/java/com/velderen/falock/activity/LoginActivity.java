@@ -25,6 +25,7 @@ import com.velderen.falock.manager.AppActivityManager;
 import com.velderen.falock.utils.PhoneUtils;
 import com.velderen.falock.utils.PreferenceUtil;
 import com.velderen.falock.widget.LoadingDialog;
+import com.velderen.falock.widget.ToastUtils;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -144,6 +145,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             // The dialog stays open here; loadLocks closes it when the list
                             // request ends.
                             loadLocks();
+                        } else {
+                            loadingDialog.cancel();
+                            ToastUtils.show(context, R.string.common_http_error);
                         }
                     } else {
                         loadingDialog.cancel();

@@ -110,7 +110,9 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are always built anew from the intent's lock: saved tab fragments are not
+        // restored, since their arguments hold a LockInfoBinder that a new process can't cast back.
+        super.onCreate(null);
 
         setContentView(R.layout.activity_main);
         initViews();
@@ -528,7 +530,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
         }
         currentTab = index;
         updateTabState(index);
-        ft.commit();
+        // Allows state loss as removeFragments does: switchToLock runs from network callbacks.
+        ft.commitAllowingStateLoss();
     }
 
     // 点击标题、点击tab、点击右侧图标
@@ -692,10 +695,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                         int key2 = initLockInfo.getActive_key();
                         seq = initLockInfo.getKey_seq();
                         String info = "mac:" + currentLock.getMac()
-                                + "\nlockId:" + currentLock.getLock_id()
-                                + "\npKey:" + key1
-                                + "\naKey:" + key2
-                                + "\nseq:" + seq;
+                                + "\nlockId:" + currentLock.getLock_id();
                         ToastUtils.show(context, info);
                         try {
                             sendUnlockCommand(key1 + "", key2 + "", seq + "", currentLock.getLock_id() + "", initLockInfo.getMac());
@@ -1185,8 +1185,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                 currentLock.setName(lockName);
                 // The break right after modifying the list keeps the for-each from throwing
                 // ConcurrentModificationException. The replaced entry moves to the end of the
-                // list.
-                for (SimpleLockInfo lockInfo : lockList) {
+                // list. The list is null when its fetch failed.
+                for (SimpleLockInfo lockInfo : lockList != null ? lockList : new ArrayList<SimpleLockInfo>()) {
                     if (lockInfo.getLock_id() == currentLock.getLock_id()) {
                         lockList.remove(lockInfo);
                         lockList.add(currentLock);
@@ -1206,7 +1206,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
             } else if ("com.velderen.ACTION_MODIFY_LOCK_ADDR".equals(action)) {
                 String lockAddr = intent.getStringExtra("lockAddr");
                 currentLock.setDescr(lockAddr);
-                for (SimpleLockInfo lockInfo : lockList) {
+                for (SimpleLockInfo lockInfo : lockList != null ? lockList : new ArrayList<SimpleLockInfo>()) {
                     if (lockInfo.getLock_id() == currentLock.getLock_id()) {
                         lockList.remove(lockInfo);
                         lockList.add(currentLock);

@@ -69,7 +69,9 @@ public class RemoveLockActivity extends BaseActivity {
         LockApi.getInstance().removeLock(lockId, new ApiCallback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
 
             @Override

@@ -266,6 +266,10 @@ public class SearchLockActivity extends BaseActivity {
      */
     private void startScan() {
         if (bluetoothAdapter3 == null) {
+            // Bluetooth was off when the screen checked it: look again, it may be on by now.
+            ensureBluetoothReady();
+        }
+        if (bluetoothAdapter3 == null) {
             return;
         }
 

@@ -232,7 +232,9 @@ public class SendPwdActivity extends BaseActivity {
                         etUserName.setText(contact[0]);
                         // Strips spaces and hyphens so the number can pass PhoneUtils validation.
                         // For example, "123 4567-8901" becomes "12345678901".
-                        etMobile.setText(contact[1].replace(" ", "").replace("-", ""));
+                        if (contact[1] != null) { // the contact may have no number
+                            etMobile.setText(contact[1].replace(" ", "").replace("-", ""));
+                        }
                     }
                 }
                 break;
@@ -245,7 +247,8 @@ public class SendPwdActivity extends BaseActivity {
      * @return 用户姓名和号码
      */
     private String[] readContact(Uri uri) {
-        // Returns {name, number}. It returns null only when the contact query gives no cursor.
+        // Returns {name, number}, the number null when the contact has none. It returns null only
+        // when the contact query gives no cursor.
         String[] contact = new String[2];
         ContentResolver contentResolver = getContentResolver();
         Cursor cursor = contentResolver.query(uri, null, null, null, null);
@@ -257,8 +260,9 @@ public class SendPwdActivity extends BaseActivity {
             Cursor phones = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null);
             if (phones != null) {
-                phones.moveToFirst();
-                contact[1] = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (phones.moveToFirst()) {
+                    contact[1] = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                }
                 phones.close();
             }
 

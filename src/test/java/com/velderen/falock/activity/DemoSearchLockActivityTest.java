@@ -14,6 +14,7 @@ import com.velderen.falock.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.blelock.LockDevice;
 
@@ -34,5 +35,6 @@ public class DemoSearchLockActivityTest extends AppTest {
         assertTrue(shadowOf(ShadowDialog.getLatestDialog().getWindow().getDecorView()).innerText().contains("初始化成功"));
         assertTrue(server.locks.get(4097).is_init);
         assertEquals(server.locks.get(4097).private_key, (int) lock.privateKey);
+        assertTrue(ShadowToast.showedToast("mac:C8:FD:19:00:10:01\nlockId:4097"));
     }
 }

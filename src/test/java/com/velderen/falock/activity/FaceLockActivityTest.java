@@ -19,7 +19,9 @@ import com.velderen.falock.R;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.blelock.LockDevice;
@@ -69,10 +71,12 @@ public class FaceLockActivityTest extends AppTest {
 
     @Test
     public void cameraRefusedKeepsCameraClosed() throws Exception {
-        FaceLockActivity face = start(FaceLockActivity.class);
+        ActivityController<FaceLockActivity> screen = Robolectric.buildActivity(FaceLockActivity.class).setup();
+        FaceLockActivity face = screen.get();
         assertEquals(Manifest.permission.CAMERA, shadowOf(face).getLastRequestedPermission().requestedPermissions[0]);
         face.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
+        screen.pause().resume(); // back from the system's prompt: not asked again
         click(face, R.id.btn_open_lock);
         assertEquals(face.getString(R.string.face_open_permission), ShadowToast.getTextOfLatestToast());
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(face).getNextStartedActivity().getAction());

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.velderen.falock.AppHost;
 import com.velderen.falock.AppTest;
 import com.velderen.falock.R;
@@ -39,11 +40,15 @@ public class LockOpenLogsActivityTest extends AppTest {
             int s = seq;
             call(cb -> LockApi.getInstance().submitLockStatus(4097, s, 1, cb));
         }
+        showLogs();
+        AppHost.waitUntil(() -> list.getCount() == 3);
+    }
+
+    private void showLogs() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockOpenLogsActivity.class)
                 .putExtra("lockId", 4097).putExtra("isManager", true);
         logs = Robolectric.buildActivity(LockOpenLogsActivity.class, intent).setup().get();
         list = (ListView) ((ViewGroup) logs.findViewById(R.id.list_open_logs)).getChildAt(1);
-        AppHost.waitUntil(() -> list.getCount() == 3);
     }
 
     private void drag(float fromY, float toY) {
@@ -91,6 +96,18 @@ public class LockOpenLogsActivityTest extends AppTest {
         drag(20, 200);
         waitForToast(ErrorMessages.getMessage(204));
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void pullUpAfterFailedFirstLoadEndsRefresh() throws Exception {
+        signIn("13800000001", "secret");
+        bindLock(4097, "前门");
+        server.stop();
+        showLogs();
+        AppHost.settle();
+        drag(200, 20);
+        PullToRefreshListView pull = logs.findViewById(R.id.list_open_logs);
+        AppHost.waitUntil(() -> !pull.isRefreshing());
     }
 
     @Test

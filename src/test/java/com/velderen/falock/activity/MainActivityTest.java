@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,7 +29,9 @@ import com.velderen.falock.api.LockApi;
 import com.velderen.falock.utils.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -85,14 +88,37 @@ public class MainActivityTest extends AppTest {
     public void pullOnLockTabReloadsListAndEndsRefresh() throws Exception {
         MainActivity main = openTwoLocks();
         server.locks.get(4098).name = "正门";
-        PullToRefreshScrollView pull = (PullToRefreshScrollView) main.findViewById(R.id.pull_scroll);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        PullToRefreshScrollView pull = pull(main);
         assertTrue(pull.isRefreshing());
         AppHost.waitUntil(() -> "正门".equals(text(main, R.id.tv_title)));
         assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void renamedLockInReplyAfterLeavingAppIsShown() throws Exception {
+        signIn(TEL, "secret");
+        bindLock(4098, "后门");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("lock_id", 4098)).setup();
+        MainActivity main = app.get();
+        AppHost.waitUntil(() -> "后门".equals(text(main, R.id.tv_title)));
+        server.locks.get(4098).name = "正门";
+        app.pause().saveInstanceState(new Bundle()).stop();
+        pull(main); // its reply comes in with the app in the background
+        AppHost.waitUntil(() -> "正门".equals(text(main, R.id.tv_title)));
+    }
+
+    @Test
+    public void lockRenamedAfterListFailedToLoad() throws Exception {
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("lock_id", 4098)).setup().get();
+        AppHost.settle();
+        LocalBroadcastManager.getInstance(main).sendBroadcast(
+                new Intent("com.velderen.ACTION_MODIFY_LOCK_NAME").putExtra("lockName", "正门"));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(main, R.id.tab_setting);
+        assertEquals("正门", tab(main, "setting", R.id.tv_lock_name));
     }
 
     @Test
@@ -138,6 +164,16 @@ public class MainActivityTest extends AppTest {
         ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("manager").getView().findViewById(R.id.lv_members);
         AppHost.waitUntil(() -> list.getCount() > 0);
         return list;
+    }
+
+    /** Pulls the lock tab down as a finger does. */
+    private static PullToRefreshScrollView pull(MainActivity main) {
+        PullToRefreshScrollView pull = (PullToRefreshScrollView) main.findViewById(R.id.pull_scroll);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        return pull;
     }
 
     private static PopupWindow popup() {

@@ -128,6 +128,9 @@ public class MembersTest extends AppTest {
         // The system's permission dialog: the user allows it.
         String[] asked = shadowOf(add).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_CONTACTS, asked[0]);
+        // An interrupted request answers with empty arrays: taken as a denial.
+        add.onRequestPermissionsResult(shadowOf(add).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(add.getString(R.string.pwd_contact_permission_denied), ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         add.onRequestPermissionsResult(shadowOf(add).getLastRequestedPermission().requestCode, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED});

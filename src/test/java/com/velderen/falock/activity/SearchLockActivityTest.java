@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.velderen.falock.R;
 import com.velderen.falock.api.ErrorMessages;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.blelock.LockDevice;
@@ -66,6 +69,24 @@ public class SearchLockActivityTest extends AppTest {
         AppHost.settle();
         assertEquals("前门", text(main, R.id.tv_title));
         assertEquals(4097, server.locksOf("13800000001").get(0).lock_id);
+    }
+
+    @Test
+    public void bluetoothTurnedOnAfterOpeningIsUsedBySearch() throws Exception {
+        signIn("13800000001", "secret");
+        new LockDevice(4097, "C8:FD:19:00:10:01").install();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_COARSE_LOCATION);
+        Activity search = start(SearchLockActivity.class);
+        // The user declines the enable prompt, then turns Bluetooth on from the system.
+        Intent prompt = shadowOf(search).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        shadowOf(search).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        click(search, R.id.btn_search);
+        ListView list = search.findViewById(R.id.list_ble_devices);
+        AppHost.idleFor(600);
+        AppHost.waitUntil(() -> list.getCount() == 1);
     }
 
     /** Her list loaded while the lock was free; another user bound it before she saved. */

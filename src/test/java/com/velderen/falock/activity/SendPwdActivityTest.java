@@ -99,6 +99,9 @@ public class SendPwdActivityTest extends AppTest {
         click(send, R.id.btn_address_book);
         Intent pick = shadowOf(send).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "8")));
+        assertEquals("李四", text(send, R.id.et_user_name));
+        assertEquals("", text(send, R.id.et_mobile));
         Uri contact = Uri.withAppendedPath(pick.getData(), "7");
         shadowOf(send).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
         assertEquals("张三", text(send, R.id.et_user_name));

@@ -54,6 +54,19 @@ public class SettingFragmentTest extends AppTest {
     }
 
     @Test
+    public void removingLockWithoutServerClosesWaitDialog() throws Exception {
+        signIn("13800000001", "secret");
+        bindLock(4097, "前门");
+        Activity main = openSettingTab();
+        click(main, R.id.tv_remove_lock);
+        Activity remove = AppHost.follow(main);
+        server.stop();
+        click(remove, R.id.btn_remove_lock);
+        AppHost.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(remove.isFinishing());
+    }
+
+    @Test
     public void memberLeavingLastLockOpensAddLock() throws Exception {
         signIn("13800000001", "secret");
         bindLock(4097, "前门");

@@ -115,5 +115,6 @@ public class UnlockTest extends AppTest {
         assertEquals(server.locks.get(4097).private_key, (int) lock.privateKey);
         assertEquals(server.locks.get(4097).active_key, (int) lock.activeKey);
         assertTrue(Math.abs(lock.clockOffset) < 5);
+        assertTrue(ShadowToast.showedToast("mac:C8:FD:19:00:10:01\nlockId:4097"));
     }
 }
