@@ -266,6 +266,7 @@ public class DemoSearchLockActivity extends BaseActivity {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            progressDialog.dismiss(); // no init runs: the wait ends here
         }
     }
 

@@ -32,6 +32,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private TextView errorTips;
 
     private int serverSmsCode;
+    private CountDownTimer smsCountDown; // cancelled when the screen goes
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +47,9 @@ public class ForgetPwdActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (smsCountDown != null) {
+            smsCountDown.cancel();
+        }
         AppActivityManager.getInstance().popActivity(this);
     }
 
@@ -113,7 +117,7 @@ public class ForgetPwdActivity extends BaseActivity {
      * 重新获取验证码 60s倒计时
      */
     private void startCountdown() {
-        new CountDownTimer(60 * 1000, 1000) {
+        smsCountDown = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 smsButton.setText(getString(R.string.regist_get_sms_code, millisUntilFinished / 1000 + ""));

@@ -70,6 +70,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     private Fragment currentFragment;
 
     private BleService bleService;
+    private boolean bleBound; // bindService ran: only then does onDestroy unbind
     private LockListPopup lockPopup;
     private ArrayList<SimpleLockInfo> lockList;
     private SimpleLockInfo currentLock;
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
             // currentLock is parsed before binding, so onServiceConnected can auto-connect to it.
             // The list fetch and the binding finish in either order.
             fetchLockList();
-            bindService(new Intent(MainActivity.this, BleService.class), bleConnection, Context.BIND_AUTO_CREATE);
+            bleBound = bindService(new Intent(MainActivity.this, BleService.class), bleConnection, Context.BIND_AUTO_CREATE);
         }
 
     }
@@ -468,7 +469,9 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
         // Cancel the timer first, so its task cannot call disconnect after the service is unbound.
         cancelUnlockTimer();
         unregisterBroadcastReceivers();
-        unbindService(bleConnection);
+        if (bleBound) {
+            unbindService(bleConnection);
+        }
         AppActivityManager.getInstance().popActivity(this);
     }
 
@@ -746,6 +749,9 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                             LogUtil.info("mSeq:" + seq);
                             // 步骤3：向硬件发送密钥
                             sendUnlockCommand(password, currentLock.getLock_id() + "", currentLock.getMac());
+                        } else {
+                            setLockTip(getString(R.string.lock_open_failed));
+                            setLockEnabled(true);
                         }
                     } else {
                         LogUtil.info("获取密钥失败" + ErrorMessages.getMessage(code));
@@ -890,6 +896,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                         // Reuses the password from step 1. This path only follows openLock.
                         sendUnlockCommand(password, lockId, mac);
                     } else {
+                        lockState = BLE_UNLOCK_FAILED;
                         setLockEnabled(true);
                         setLockTip(getString(R.string.lock_open_failed));
                     }
@@ -1006,6 +1013,10 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
+                    } else {
+                        lockState = BLE_FETCH_SEQ_FAILED;
+                        setLockEnabled(true);
+                        setLockTip(getString(R.string.lock_open_failed));
                     }
                 } else {
                     LogUtil.error("获取时间同步数据失败 code:" + code);

@@ -33,6 +33,7 @@ public class ModifyTelActivity extends BaseActivity {
     private Button getCodeButton;
     private Button nextButton;
     private int expectedCode;
+    private CountDownTimer smsCountDown; // cancelled when the screen goes
     private TextView errorView;
 
     @Override
@@ -67,6 +68,9 @@ public class ModifyTelActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (smsCountDown != null) {
+            smsCountDown.cancel();
+        }
         AppActivityManager.getInstance().popActivity(this);
     }
 
@@ -142,7 +146,7 @@ public class ModifyTelActivity extends BaseActivity {
     private void startCountDown() {
         long millisInFuture = 60 * 1000;
         long countDownInterval = 1000;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        smsCountDown = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeButton.setText(getString(R.string.regist_get_sms_code, "" + millisUntilFinished / 1000));

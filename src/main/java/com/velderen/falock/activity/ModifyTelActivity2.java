@@ -34,6 +34,7 @@ public class ModifyTelActivity2 extends BaseActivity {
     private Button doneButton;
     private String newMobile;
     private int expectedCode;
+    private CountDownTimer smsCountDown; // cancelled when the screen goes
     private TextView errorView;
 
     @Override
@@ -55,6 +56,9 @@ public class ModifyTelActivity2 extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (smsCountDown != null) {
+            smsCountDown.cancel();
+        }
         AppActivityManager.getInstance().popActivity(this);
     }
 
@@ -181,7 +185,7 @@ public class ModifyTelActivity2 extends BaseActivity {
     private void startCountDown() {
         long millisInFuture = 60 * 1000;
         long countDownInterval = 1000;
-        new CountDownTimer(millisInFuture, countDownInterval) {
+        smsCountDown = new CountDownTimer(millisInFuture, countDownInterval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeButton.setText(getString(R.string.regist_get_sms_code, "" + millisUntilFinished / 1000));

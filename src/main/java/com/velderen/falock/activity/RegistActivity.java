@@ -45,6 +45,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     private Button btnSmsCode;
     private TextView tvError;
     private int expectedSmsCode;
+    private CountDownTimer smsCountDown; // cancelled when the screen goes
 
     private LoadingDialog waitingDialog;
 
@@ -66,6 +67,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (smsCountDown != null) {
+            smsCountDown.cancel();
+        }
         AppActivityManager.getInstance().popActivity(this);
     }
 
@@ -131,7 +135,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
                     }
                 }
             });
-            new SmsCountDownTimer(60 * 1000, 1000).start();
+            smsCountDown = new SmsCountDownTimer(60 * 1000, 1000).start();
         }
     }
 

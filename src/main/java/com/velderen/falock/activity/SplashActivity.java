@@ -56,6 +56,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	handler.removeCallbacksAndMessages(null); // the delayed next page is not opened once the splash is gone
         AppActivityManager.getInstance().popActivity(this);
     }
     

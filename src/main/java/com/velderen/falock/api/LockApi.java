@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class LockApi {
 
-    private static LockApi instance;
+    private static volatile LockApi instance;
     /**
      * Any object works as the monitor here. It guards only the creation of instance.
      */

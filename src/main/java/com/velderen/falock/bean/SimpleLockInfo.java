@@ -134,7 +134,8 @@ public class SimpleLockInfo {
 
     /**
      * Compares lock_id, mac, the flags, the text fields and master's uid, name and tel. Both
-     * objects must have non-null master and strings. hashCode is not overridden here.
+     * objects must have non-null master and strings. hashCode follows lock_id, so equal infos
+     * hash alike.
      */
     @Override
     public boolean equals(Object obj) {
@@ -160,5 +161,10 @@ public class SimpleLockInfo {
             equal = super.equals(obj);
         }
         return equal;
+    }
+
+    @Override
+    public int hashCode() {
+        return lock_id;
     }
 }

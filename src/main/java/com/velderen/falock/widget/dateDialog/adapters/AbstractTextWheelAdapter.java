@@ -13,14 +13,14 @@ import java.util.ArrayList;
 
 public abstract class AbstractTextWheelAdapter extends BaseWheelAdapter {
 	// Text settings
-	private static int textSize = 14;
+	private int textSize = 14;
 	private int textColor = 0xff929292;
 	
 	// Current value & label text color
 	private int selectedTextColor = 0xff0091ea;
 	
 	// Current value & label text size
-	private static int selectedTextSize = 24;
+	private int selectedTextSize = 24;
 	
 	// Items text size
 	private int itemTextSize = 24;
