@@ -57,9 +57,9 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (wifiInfo.isAvailable()) {
+		if (wifiInfo != null && wifiInfo.isConnected()) {
 			activeNetworkType = ConnectivityManager.TYPE_WIFI;
-		} else if (mobileInfo.isAvailable()) {
+		} else if (mobileInfo != null && mobileInfo.isConnected()) {
 			activeNetworkType = ConnectivityManager.TYPE_MOBILE;
 		}
 

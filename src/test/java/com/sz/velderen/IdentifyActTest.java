@@ -3,6 +3,7 @@ package com.sz.velderen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -50,5 +51,12 @@ public class IdentifyActTest extends AppTest {
     public void wrongIdNumberBroadcastsFailure() throws Exception {
         Intent result = identify("王芳", "310104198507203457");
         assertEquals("error", result.getStringExtra("mResult"));
+    }
+
+    @Test
+    public void wifiOnButNotJoinedWithoutMobileRadioIsNoNetwork() {
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        CameraActivityTest.wifiOnNotJoined(screen);
+        assertEquals(-1, BaseActivity.checkNetworkConnection(screen, false));
     }
 }

@@ -40,8 +40,8 @@ public class ActivityBase extends Activity {
     }
 
     /**
-     * Returns TYPE_WIFI when Wi-Fi is available, otherwise TYPE_MOBILE, otherwise -1. Wi-Fi wins
-     * when both are available. The check uses isAvailable, not whether the network is connected.
+     * Returns TYPE_WIFI when Wi-Fi is connected, otherwise TYPE_MOBILE, otherwise -1. Wi-Fi wins
+     * when both are connected. A radio that is on but joined to no network does not count.
      */
     public static int checkNetworkConnection(final Activity context,
                                              boolean exitIfNone) {
@@ -53,9 +53,9 @@ public class ActivityBase extends Activity {
         NetworkInfo mobile = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi != null && wifi.isAvailable()) { // 先判断wifi是否可用
+        if (wifi != null && wifi.isConnected()) { // 先判断wifi是否可用
             netType = ConnectivityManager.TYPE_WIFI;
-        } else if (mobile != null && mobile.isAvailable()) { // 再判断mobile是否可用
+        } else if (mobile != null && mobile.isConnected()) { // 再判断mobile是否可用
             netType = ConnectivityManager.TYPE_MOBILE;
         }
 

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +22,10 @@ import com.velderen.falock.AppTest;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.Color;
@@ -45,6 +51,14 @@ public class CameraActivityTest extends AppTest {
         file.deleteOnExit();
         ImageIO.write(image, "jpg", file);
         return file.getPath();
+    }
+
+    /** Wi-Fi switched on but joined to no network, on a phone without a mobile radio. */
+    public static void wifiOnNotJoined(Context context) {
+        ShadowConnectivityManager network = shadowOf(context.getSystemService(ConnectivityManager.class));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.IDLE,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 
     private static CameraActivity shoot(int diameter) throws Exception {
@@ -90,6 +104,13 @@ public class CameraActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String path = shadowOf(camera).getResultIntent().getStringExtra("path");
         assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    @Test
+    public void wifiOnButNotJoinedIsNoNetwork() {
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        wifiOnNotJoined(screen);
+        assertEquals(-1, ActivityBase.checkNetworkConnection(screen, false));
     }
 
     @Test
