@@ -149,13 +149,15 @@ public class ActivityBase extends Activity {
 
     /**
      * Opens the default camera and releases it at once, so the preview can open it again
-     * afterwards. Any exception from open counts as unusable.
+     * afterwards. Any exception from open counts as unusable, and so does null, which open gives
+     * on a phone without a back camera.
      */
     public static boolean isCameraCanUse() {
         boolean canUse = true;
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
+            canUse = mCamera != null;
         } catch (Exception e) {
             canUse = false;
         }

@@ -108,6 +108,7 @@ public class CameraActivity extends ActivityBase implements
         boolean b = ActivityBase.isCameraCanUse();
         if (!b) {
             showCustomToast("您没有开启手机摄像头!");
+            finish();
         } else {
             setContentView(R.layout.activity_camera);
             pics = new int[]{R.drawable.guide01, 

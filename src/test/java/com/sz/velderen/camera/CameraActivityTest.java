@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -23,6 +24,9 @@ import com.velderen.falock.AppTest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -111,6 +115,23 @@ public class CameraActivityTest extends AppTest {
         Activity screen = Robolectric.buildActivity(Activity.class).get();
         wifiOnNotJoined(screen);
         assertEquals(-1, ActivityBase.checkNetworkConnection(screen, false));
+    }
+
+    /** A phone whose one camera faces the user: Camera.open(), the first back camera, gives null. */
+    @Implements(Camera.class)
+    public static class FrontCameraOnly extends PictureCameraShadow {
+        @Implementation
+        protected static Camera open() {
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = FrontCameraOnly.class)
+    public void withoutBackCameraSaysSoAndCloses() {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).create().get();
+        assertEquals("您没有开启手机摄像头!", toast());
+        assertTrue(camera.isFinishing()); // Android then skips onStart and onResume
     }
 
     @Test
