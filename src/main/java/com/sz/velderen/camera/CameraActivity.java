@@ -66,7 +66,7 @@ public class CameraActivity extends ActivityBase implements
     private RelativeLayout tongyi;
     private int position;
     /**
-     * qiehuan alternates this between 1 and 2, and the next preview is built with it.
+     * qiehuan alternates this between 1 and 0, and the next preview is built with it.
      */
     private int mCameraId = 1;
     private int recLen;
@@ -387,7 +387,7 @@ public class CameraActivity extends ActivityBase implements
             mLayout.removeView(mPreview);
             if (isShow1) {
                 cameraPosition = Camera.CameraInfo.CAMERA_FACING_FRONT;
-                position = 2;
+                position = 0;
                 isShow1 = false;
             } else {
                 cameraPosition = Camera.CameraInfo.CAMERA_FACING_BACK;

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -108,6 +109,14 @@ public class CameraActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
         String path = shadowOf(camera).getResultIntent().getStringExtra("path");
         assertNotNull(BitmapFactory.decodeFile(path));
+    }
+
+    @Test
+    public void switchOpensTheOtherOfTwoCameras() {
+        CameraActivity camera = start(CameraActivity.class);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        click(camera, R.id.iv_title_change_camera);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
