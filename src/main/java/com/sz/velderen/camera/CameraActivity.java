@@ -36,6 +36,7 @@ import com.sz.velderen.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -245,8 +246,8 @@ public class CameraActivity extends ActivityBase implements
 
         /**
          * The captured JPEG is saved, decoded, rotated and scaled to 300 px wide, then checked for
-         * faces. A shot with no face, or a face that is too small, restarts the preview. Only an
-         * accepted shot ends the activity.
+         * faces. A shot that cannot be saved, a shot with no face, or a face that is too small,
+         * restarts the preview. Only an accepted shot ends the activity.
          */
         Camera.PictureCallback jpeg = new Camera.PictureCallback() {
             @Override
@@ -263,6 +264,9 @@ public class CameraActivity extends ActivityBase implements
                     // A 1920x1080 JPEG rotated 90 or 270 degrees becomes 1080x1920. Scaling by
                     // 300/1080 then gives about 300x533.
                     img = zoomImg(scrollImageView(SystemMethod.getdecodeBitmap(path)), 300, 800);
+                } else {
+                    showCustomToastimg("照片保存失败");
+                    mCamera.startPreview();
                 }
                 if (img != null) {
                     //获取到拍摄图片的长和宽
@@ -355,9 +359,17 @@ public class CameraActivity extends ActivityBase implements
                                 fileOutputStream = new FileOutputStream(file1);
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                showCustomToastimg("照片保存失败");
+                                mCamera.startPreview();
+                                return;
                             }
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 87,
                                     fileOutputStream);
+                            try {
+                                fileOutputStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             if (mCamera != null) {
                                 mCamera.stopPreview();
                             }

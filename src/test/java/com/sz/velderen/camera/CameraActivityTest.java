@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -30,8 +31,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -75,6 +78,11 @@ public class CameraActivityTest extends AppTest {
 
     private static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private static boolean previewing(CameraActivity camera) {
+        CameraPreview preview = ReflectionHelpers.getField(camera, "mPreview");
+        return shadowOf(preview.mCamera).isPreviewing();
     }
 
     @After
@@ -141,6 +149,24 @@ public class CameraActivityTest extends AppTest {
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).create().get();
         assertEquals("您没有开启手机摄像头!", toast());
         assertTrue(camera.isFinishing()); // Android then skips onStart and onResume
+    }
+
+    @Test
+    public void shotThatCannotBeSavedSaysSoAndPreviewsAgain() throws Exception {
+        File folder = new File(FileUtil.getWaterPhotoPath());
+        assertTrue(folder.delete() && folder.createNewFile()); // a file where the photo folder belongs
+        CameraActivity camera = shoot(400);
+        assertEquals("照片保存失败", toast());
+        assertTrue(previewing(camera));
+    }
+
+    @Test
+    public void photoThatCannotBeStoredSaysSoAndPreviewsAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // so into /data, which no app may write
+        CameraActivity camera = shoot(400);
+        assertEquals("照片保存失败", toast());
+        assertFalse(camera.isFinishing());
+        assertTrue(previewing(camera));
     }
 
     @Test
