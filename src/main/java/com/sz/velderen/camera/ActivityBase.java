@@ -108,7 +108,7 @@ public class ActivityBase extends Activity {
         InputMethodManager manager = ((InputMethodManager)
                 this.getSystemService(Activity.INPUT_METHOD_SERVICE));
         // With HIDE_NOT_ALWAYS, a keyboard that was shown with SHOW_FORCED is not hidden.
-        manager.toggleSoftInput(0,
+        manager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.sz.velderen.R;
@@ -167,6 +168,13 @@ public class CameraActivityTest extends AppTest {
         assertEquals("照片保存失败", toast());
         assertFalse(camera.isFinishing());
         assertTrue(previewing(camera));
+    }
+
+    @Test
+    public void hideSoftInputViewLeavesHiddenKeyboardHidden() {
+        CameraActivity camera = start(CameraActivity.class);
+        camera.hideSoftInputView();
+        assertFalse(shadowOf(camera.getSystemService(InputMethodManager.class)).isSoftInputVisible());
     }
 
     @Test
