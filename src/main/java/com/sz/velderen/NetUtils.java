@@ -106,6 +106,8 @@ public class NetUtils
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return result;
@@ -156,6 +158,8 @@ public class NetUtils
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return response;
 
