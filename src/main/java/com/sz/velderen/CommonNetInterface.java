@@ -47,6 +47,7 @@ public class CommonNetInterface {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = Constants.HANDLER_MSG_FLAG_ERROR;
 				} 
 			}else{
 				msg.what = Constants.HANDLER_MSG_FLAG_ERROR;								
