@@ -132,7 +132,7 @@ public class ActivityBase extends Activity {
         ((TextView) toastRoot.findViewById(R.id.toast_text)).setText(text);
         Toast toast = new Toast(this);
         toast.setGravity(Gravity.CENTER, 0, 0);/* 设置toast显示的位置*/
-        toast.setDuration(10);/* 设置显示的时间*/
+        toast.setDuration(Toast.LENGTH_LONG);/* 设置显示的时间*/
         toast.setView(toastRoot);
         toast.show();
     }
