@@ -32,7 +32,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -163,7 +162,8 @@ public class CameraActivityTest extends AppTest {
 
     @Test
     public void photoThatCannotBeStoredSaysSoAndPreviewsAgain() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // so into /data, which no app may write
+        File target = new File(Environment.getExternalStorageDirectory(), "jpegtrue.jpg");
+        assertTrue(new File(target, "kept").mkdirs()); // a folder, not deletable, where the photo belongs
         CameraActivity camera = shoot(400);
         assertEquals("照片保存失败", toast());
         assertFalse(camera.isFinishing());
