@@ -3,8 +3,9 @@
  * FA_<hex lock id> at its MAC to startLeScan callbacks, serves the cdd0 service (cdd1 notify, cdd2
  * write) to connectGatt, and answers the 02 init, 0E unlock and 29 time-sync frames written to it
  * with 03, 0F and 2A frames notified through the app's GATT callback (or, with dropsUnlock, drops
- * the link at an unlock frame). Advertising and answers run on the main looper. Set keys and
- * clockOffset for an initialised lock, then install().
+ * the link at an unlock frame). As a BLE peripheral does, it notifies only once the phone has
+ * written "enable" to cdd1's client configuration descriptor on that link. Advertising and answers
+ * run on the main looper. Set keys and clockOffset for an initialised lock, then install().
  */
 package standin.blelock;
 
@@ -15,6 +16,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 import standin.lockserver.LockRules;
@@ -55,6 +58,10 @@ public class LockDevice {
             UUID.fromString("0000cdd1" + BASE), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
     private final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString("0000cdd2" + BASE),
             BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+    private final BluetoothGattDescriptor clientConfig = new BluetoothGattDescriptor(UUID.fromString("00002902" + BASE),
+            BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE);
+    /** Whether the phone on the current link enabled notification of cdd1. */
+    private boolean notifying;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private Handler handler;
     private BluetoothDevice device;
@@ -64,6 +71,7 @@ public class LockDevice {
         this.lockId = lockId;
         this.mac = mac.toUpperCase();
         name = "FA_" + Integer.toHexString(lockId).toUpperCase();
+        notify.addDescriptor(clientConfig);
         service.addCharacteristic(notify);
         service.addCharacteristic(write);
     }
@@ -117,10 +125,19 @@ public class LockDevice {
                     receive(g, app, c.getValue());
                 }
             }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+                if (d == clientConfig) {
+                    notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                }
+            }
         });
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
         received.reset();
+        notifying = false;
         handler.post(() -> shadow.notifyConnection(mac));
     }
 
@@ -140,7 +157,7 @@ public class LockDevice {
             return;
         }
         byte[] answer = answer(f, f[1] & 0xFF);
-        if (answer != null) {
+        if (answer != null && notifying) {
             handler.post(() -> {
                 notify.setValue(answer);
                 app.onCharacteristicChanged(gatt, notify, answer);

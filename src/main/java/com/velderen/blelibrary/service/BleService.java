@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
@@ -34,6 +35,7 @@ import com.velderen.blelibrary.service.callback.ValueCallback;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 蓝牙服务
@@ -400,6 +402,14 @@ public class BleService extends Service {
         boolean set = bluetoothGatt.setCharacteristicNotification(characteristic,
                 enabled);
 
+        // The device itself sends notifications only as its client configuration descriptor says.
+        BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
+                UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        if (descriptor != null) {
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+            set &= bluetoothGatt.writeDescriptor(descriptor);
+        }
         return set;
     }
 
@@ -719,11 +729,13 @@ public class BleService extends Service {
                 if (i == packets.size() - 1) { // 多包时，只有发送最后一包时才打开通知
                     boolean set = setNotification(mNotifyChara, true);
                     Logger.info(tag + "enable notification:" + set + " " + mNotifyChara);
+                    // The descriptor write has to finish before the next write may start.
+                    Thread.sleep(100);
                 }
                 mWriteChara.setValue(singlePacket);
-                // Each write is followed by a 100 ms sleep on the calling thread, so three packets
-                // take about 300 ms; when run from mMonitorRunnable this sleep is on the main
-                // thread.
+                // Each write is followed by a 100 ms sleep on the calling thread, as is enabling
+                // notification, so three packets take about 400 ms; when run from mMonitorRunnable
+                // these sleeps are on the main thread.
                 writeCharacteristic(mWriteChara);
                 // 包间延时
                 Thread.sleep(100);

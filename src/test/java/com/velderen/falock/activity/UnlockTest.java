@@ -103,6 +103,17 @@ public class UnlockTest extends AppTest {
         assertEquals(0, lock.opens);
     }
 
+    /** Each link starts with the lock's notification off: the phone enables it again on the new one. */
+    @Test
+    public void opensOverNewLinkAfterDroppedOne() throws Exception {
+        Activity main = mainScreen(server, lock, 0L);
+        lock.dropsUnlock = true;
+        open(main, R.string.lock_open_failed);
+        lock.dropsUnlock = false;
+        open(main, R.string.lock_opened);
+        assertEquals(1, lock.opens);
+    }
+
     @Test
     @Config(qualifiers = "mcc999")
     public void initInTestModeSetsFreshLockKeys() throws Exception {
