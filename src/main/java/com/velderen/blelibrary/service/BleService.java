@@ -481,6 +481,7 @@ public class BleService extends Service {
             super.onServicesDiscovered(gatt, status);
             // On failure the state stays STATE_CONNECTED and any pending packets remain queued.
             if (status == BluetoothGatt.GATT_SUCCESS) {
+                connectionState = STATE_SERVICE_DISCOVERED;
                 bluetoothGatt = gatt;
                 Logger.info(tag + "GATT service已被发现");
                 broadcast("ACTION_GATT_SERVICES_DISCOVERED", null);
@@ -659,15 +660,15 @@ public class BleService extends Service {
         }
 
         // The state decides what happens to the packets: when disconnected a connection is started
-        // and the packets are queued, while connecting they are only queued, and once connected or
-        // discovered they are written at once. A newer call replaces any queued packets rather
-        // than adding to them.
+        // and the packets are queued, while connecting or finding the services they are only
+        // queued, and once the services are discovered they are written at once. A newer call
+        // replaces any queued packets rather than adding to them.
         if (connectionState == STATE_DISCONNECTED) {
             // 蓝牙服务没有开启
             connect(mac, callback);
             mWritePacketData = packets;
             mWritePending = true;
-        } else if (connectionState == STATE_CONNECTING) {
+        } else if (connectionState == STATE_CONNECTING || connectionState == STATE_CONNECTED) {
             // 蓝牙服务正在连接，在服务发现回调中会写入相应的数据
             mWritePacketData = packets;
             mWritePending = true;

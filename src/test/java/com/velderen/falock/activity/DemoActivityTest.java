@@ -25,7 +25,10 @@ public class DemoActivityTest extends AppTest {
         LockDevice lock = new LockDevice(4097, "C8:FD:19:00:10:01").install();
         DemoActivity demo = demo();
         click(demo, R.id.btn_init_lock);
-        AppHost.waitUntil(() -> lock.privateKey != null);
+        AppHost.waitUntil(() -> {
+            AppHost.idleFor(100);
+            return lock.privateKey != null;
+        });
         assertEquals("网络初始化锁成功 mac:C8:FD:19:00:10:01 lockId:4097", ShadowToast.getTextOfLatestToast());
         click(demo, R.id.btn_open_lock);
         LockServer.Report report = reported();
@@ -50,6 +53,18 @@ public class DemoActivityTest extends AppTest {
         assertEquals("02", result(text(demo, R.id.tv_receiver)));
     }
 
+    /** The init frame is sent while the phone is still finding the lock's services. */
+    @Test
+    public void initsWhileServicesAreBeingFound() throws Exception {
+        LockDevice lock = new LockDevice(4097, "C8:FD:19:00:10:01").install();
+        click(demo(), R.id.btn_init_lock);
+        AppHost.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null); // the server's keys came, init sent
+        AppHost.waitUntil(() -> {
+            AppHost.idleFor(100);
+            return lock.privateKey != null;
+        });
+    }
+
     /** Signs in as the lock's manager and opens the demo screen on lock 4097; waits until connected. */
     private DemoActivity demo() throws Exception {
         signIn("13800000001", "secret");
@@ -62,7 +77,10 @@ public class DemoActivityTest extends AppTest {
     }
 
     private LockServer.Report reported() throws Exception {
-        AppHost.waitUntil(() -> !server.opens.isEmpty());
+        AppHost.waitUntil(() -> {
+            AppHost.idleFor(100);
+            return !server.opens.isEmpty();
+        });
         return server.opens.get(0);
     }
 
