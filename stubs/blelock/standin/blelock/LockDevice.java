@@ -1,8 +1,8 @@
 /*
  * Stand-in for the lock device: a BLE smart lock under Robolectric's Bluetooth shadows. It advertises
  * FA_<hex lock id> at its MAC to startLeScan callbacks, serves the cdd0 service (cdd1 notify, cdd2
- * write) to connectGatt, and answers the 02 init, 0E unlock and 29 time-sync frames written to it
- * with 03, 0F and 2A frames notified through the app's GATT callback (or, with dropsUnlock, drops
+ * write) to connectGatt, and answers the 02 init, 0E unlock and 29 time-sync frames written to its
+ * cdd2 with 03, 0F and 2A frames notified through the app's GATT callback (or, with dropsUnlock, drops
  * the link at an unlock frame). As a BLE peripheral does, it notifies only once the phone has
  * written "enable" to cdd1's client configuration descriptor on that link. Advertising and answers
  * run on the main looper. Set keys and clockOffset for an initialised lock, then install().
@@ -121,7 +121,7 @@ public class LockDevice {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
                 app.onCharacteristicWrite(g, c, status);
-                if (write.getUuid().equals(c.getUuid())) {
+                if (c == write) { // a characteristic of another lock's service is not written here
                     receive(g, app, c.getValue());
                 }
             }

@@ -564,7 +564,6 @@ public class BleService extends Service {
                     " mac=" + mac);
         }
 
-        macAddress = mac.toUpperCase();
         // The listener is replaced before sending, so replies to this command go only to this
         // callback.
         this.callback = callback;
@@ -595,7 +594,6 @@ public class BleService extends Service {
                     " mac=" + mac);
         }
 
-        macAddress = mac.toUpperCase();
         this.callback = callback;
         Logger.info(tag + "初始化锁...");
 
@@ -624,7 +622,6 @@ public class BleService extends Service {
                     " mac=" + mac);
         }
 
-        macAddress = mac.toUpperCase();
         this.callback = callback;
         Logger.info(tag + "同步锁时间...");
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.velderen.blelibrary.service.BleService;
 import com.velderen.falock.AppHost;
 import com.velderen.falock.AppTest;
 import com.velderen.falock.R;
@@ -17,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.blelock.LockDevice;
+import standin.lockserver.LockRules;
 import standin.lockserver.LockServer;
 
 public class UnlockTest extends AppTest {
@@ -112,6 +114,25 @@ public class UnlockTest extends AppTest {
         lock.dropsUnlock = false;
         open(main, R.string.lock_opened);
         assertEquals(1, lock.opens);
+    }
+
+    /** Lock 4097 is opened and its link closed; then lock 4098 is opened through the same service. */
+    @Test
+    public void opensAnotherLockAfterOne() throws Exception {
+        BleService ble = Robolectric.buildService(BleService.class).create().get();
+        for (LockDevice each : new LockDevice[]{lock, new LockDevice(4098, "C8:FD:19:00:10:02")}) {
+            LockServer.Lock record = server.locks.get(each.lockId);
+            each.privateKey = record.private_key;
+            each.activeKey = record.active_key;
+            each.clockOffset = 0L;
+            int password = LockRules.password(record.private_key, record.active_key, System.currentTimeMillis() / 1000);
+            ble.unlock(String.valueOf(password), String.valueOf(each.lockId), each.install().mac, null);
+            AppHost.waitUntil(() -> {
+                AppHost.idleFor(100);
+                return each.opens == 1;
+            });
+            ble.disconnect();
+        }
     }
 
     @Test
