@@ -686,13 +686,13 @@ public class BleService extends Service {
                         for (BluetoothGattCharacteristic characteristic : characteristics) {
                             String characteristicUuidStr = characteristic.getUuid().toString();
                             // Within that service a UUID containing "cdd1" is taken as the notify
-                            // characteristic and one containing "cdd2" as the write
-                            // characteristic; if neither matches, the cached values stay as they
-                            // were.
+                            // characteristic if it can notify, and one containing "cdd2" as the
+                            // write characteristic; if neither matches, the cached values stay as
+                            // they were.
                             if (characteristicUuidStr.contains("cdd1")) {
                                 // 接收
                                 if (mNotifyChara != null && (mNotifyChara.getProperties()
-                                        | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                                        & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                                     // mNotifyChara存在-->关闭接收
                                     Logger.info("mNotifyChara enable notification:"
                                             + setNotification(mNotifyChara, false)
@@ -703,7 +703,7 @@ public class BleService extends Service {
                                 }
 
                                 if ((characteristic.getProperties()
-                                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                                        & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                     mNotifyChara = characteristic;
                                 }
                             } else if (characteristicUuidStr.contains("cdd2")) { // 发送
