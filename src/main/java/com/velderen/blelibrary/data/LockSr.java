@@ -53,7 +53,8 @@ public class LockSr {
     @Override
     public String toString() {
         return "LockSr{" +
-                "d1=" + bit1 +
+                "d0=" + bit0 +
+                ", d1=" + bit1 +
                 ", d2=" + bit2 +
                 ", d3=" + bit3 +
                 ", d4=" + bit4 +
