@@ -364,7 +364,7 @@ public class LockApi {
      * @return
      */
     public Call sendPassword(int lock_id, String tel, int effectiveAt, int expire, ApiCallback callback) {
-        // Same fields as getLockSecret plus tel. A null tel removes the key, so it is absent from
+        // Same fields as getSecretKey plus tel. A null tel removes the key, so it is absent from
         // both the body and the signature.
         JSONObject jsonObj = new JSONObject();
         try {
@@ -463,7 +463,7 @@ public class LockApi {
      * @param callback
      */
     public Call submitLockStatus(int lock_id, int seq, int state, ApiCallback callback) {
-        // Same fields and signing as reportTimeSyncResult. Only the path differs.
+        // Same fields and signing as submitOpenResult. Only the path differs.
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -831,7 +831,7 @@ public class LockApi {
         try {
             jsonObj.put("app_id", appId);
             jsonObj.put("lock_id", lock_id);
-            // nick_name is sent as "" and is signed with the rest. updateMemberNickName uses the
+            // nick_name is sent as "" and is signed with the rest. modifyMemberRemark uses the
             // same path and sends room as "" instead.
             jsonObj.put("nick_name", "");
             jsonObj.put("room", room);
