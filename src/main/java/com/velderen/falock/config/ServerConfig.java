@@ -11,11 +11,11 @@ public class ServerConfig {
 	 * 服务器地址，按服务器标志从string中取
 	 */
 	public static String getNetAddress(Context context) {
-		int sev = getServerIndex(context);
+		int serverIndex = getServerIndex(context);
 		String address = null;
 		// Indices 1 and 2 pick the xbed and gh addresses. Index 3 and any other value, including
 		// the -1 from a failed parse, share config_net_address.
-		switch (sev) {
+		switch (serverIndex) {
 		case 0:
 			address = context.getString(R.string.config_net_address_test);
 			break;
@@ -39,11 +39,11 @@ public class ServerConfig {
 	 * 应用ID，按服务器标志从string中取
 	 */
 	public static String getAppId(Context context) {
-		int sev = getServerIndex(context);
+		int serverIndex = getServerIndex(context);
 		String appId = null;
 		// Only indices 1 and 2 have their own app id. Index 0, 3 and any other value all use
 		// config_app_id_kx, so the test server shares the default app id.
-		switch (sev) {
+		switch (serverIndex) {
 		case 0:
 			appId = context.getString(R.string.config_app_id_kx);
 			break;
@@ -67,12 +67,12 @@ public class ServerConfig {
 	 * 服务器地址的标志，解析失败时为 -1
 	 */
 	private static int getServerIndex(Context context) {
-		String sevAdr = context.getString(R.string.config_server);
+		String serverStr = context.getString(R.string.config_server);
 		// -1 matches no case in the callers, so a non-numeric config_server falls back to the
 		// default entries instead of throwing.
 		int index =  -1;
 		try {
-			index = Integer.parseInt(sevAdr);
+			index = Integer.parseInt(serverStr);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -87,10 +87,10 @@ public class ServerConfig {
 		// separately and can disagree.
 		boolean isTest =  false;
 		try {
-			String sevAdr = context.getString(R.string.config_is_test);
+			String testStr = context.getString(R.string.config_is_test);
 			// Boolean.parseBoolean returns true only for "true" in any case. Other text, including
 			// an empty string, gives false.
-			isTest = Boolean.parseBoolean(sevAdr);
+			isTest = Boolean.parseBoolean(testStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
