@@ -86,10 +86,10 @@ public class ForgetPwdActivity2 extends BaseActivity {
 	 * so the user has to log in with the new password.
 	 */
 	private void logoutAndGoToLogin() {
-		PreferenceUtil.putInt2("user_id", 0);
-		PreferenceUtil.putString2("user_name", "");
-		PreferenceUtil.putString2("login_token", "");
-		PreferenceUtil.putInt2("last_lock_id", 0);
+		PreferenceUtil.putInt("user_id", 0);
+		PreferenceUtil.putString("user_name", "");
+		PreferenceUtil.putString("login_token", "");
+		PreferenceUtil.putInt("last_lock_id", 0);
 		
 		startActivity(new Intent(context, LoginActivity.class));
 	}

@@ -1090,7 +1090,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     }
 
     private void saveLockPower(int power) { // 保存电池电量到本地
-        PreferenceUtil.putInt2("last_lock_power", power);
+        PreferenceUtil.putInt("last_lock_power", power);
     }
 
     @Override

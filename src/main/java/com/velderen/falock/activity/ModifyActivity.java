@@ -186,7 +186,7 @@ public class ModifyActivity extends BaseActivity {
                         ToastUtils.show(context, R.string.common_modify_ok);
                         if (!TextUtils.isEmpty(from) && from.equals(SearchLockActivity.class.getSimpleName())) {
                             // 来自于SearchLockActivity
-                            PreferenceUtil.putString2("last_lock_name", newName);//本地保存锁信息
+                            PreferenceUtil.putString("last_lock_name", newName);//本地保存锁信息
                             SimpleLockInfo lockInfo = PreferenceUtil.getLastLock();
                             startMainWithLock(lockInfo);
                         } else {
@@ -229,7 +229,7 @@ public class ModifyActivity extends BaseActivity {
                         ToastUtils.show(context, R.string.common_modify_ok);
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.velderen" +
                                 ".ACTION_MODIFY_LOCK_ADDR").putExtra("lockAddr", newAddr));
-                        PreferenceUtil.putString2("last_lock_descr", newAddr);
+                        PreferenceUtil.putString("last_lock_descr", newAddr);
                         setResult(RESULT_OK, new Intent().putExtra("lockAddr", newAddr));
                         finish();
                     }
@@ -264,7 +264,7 @@ public class ModifyActivity extends BaseActivity {
                         setResult(RESULT_OK, new Intent().putExtra("userName", newUserName));
                         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.velderen" +
                                 ".ACTION_MODIFY_USER_NAME").putExtra("userName", newUserName));
-                        PreferenceUtil.putString2("user_name", newUserName);
+                        PreferenceUtil.putString("user_name", newUserName);
                         finish();
                     }
                 }

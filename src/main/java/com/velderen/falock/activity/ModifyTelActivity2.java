@@ -135,7 +135,7 @@ public class ModifyTelActivity2 extends BaseActivity {
             public void onResponse(int code, String json, String msg) {
                 if (code == 200) {
                     ToastUtils.show(context, R.string.modify_tel_modify_ok);
-                    PreferenceUtil.putString2("user_mobile", phone);
+                    PreferenceUtil.putString("user_mobile", phone);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.velderen" +
                             ".ACTION_MODIFY_MOBILE"));
                     finish();

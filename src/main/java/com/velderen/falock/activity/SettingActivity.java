@@ -172,11 +172,11 @@ public class SettingActivity extends BaseActivity {
      * page instead of reopening a lock. user_mobile is left in place.
      */
     private void logout() {
-        PreferenceUtil.putInt2("user_id", 0);
-        PreferenceUtil.putString2("user_name", "");
-        PreferenceUtil.putString2("login_token", "");
+        PreferenceUtil.putInt("user_id", 0);
+        PreferenceUtil.putString("user_name", "");
+        PreferenceUtil.putString("login_token", "");
         // 清空上次打开的锁
-        PreferenceUtil.putInt2("last_lock_id", 0);
+        PreferenceUtil.putInt("last_lock_id", 0);
         startActivity(new Intent(context, LoginActivity.class));
         AppActivityManager.getInstance().finishAllActivities();
     }

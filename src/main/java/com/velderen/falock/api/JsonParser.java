@@ -80,10 +80,10 @@ public class JsonParser {
             String tel = user.getTel();
             String userName = user.getUser_name();
             //保存用户信息
-            PreferenceUtil.putInt2("user_id", uid);
-            PreferenceUtil.putString2("user_name", userName);
-            PreferenceUtil.putString2("user_mobile", tel);
-            PreferenceUtil.putString2("login_token", token);
+            PreferenceUtil.putInt("user_id", uid);
+            PreferenceUtil.putString("user_name", userName);
+            PreferenceUtil.putString("user_mobile", tel);
+            PreferenceUtil.putString("login_token", token);
         } catch (Exception e) {
             e.printStackTrace();
             // Reset so that a caller never receives a LoginInfo after a failure in the steps

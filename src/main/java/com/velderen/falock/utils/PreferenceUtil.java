@@ -18,14 +18,14 @@ public class PreferenceUtil {
         preferences = context.getApplicationContext().getSharedPreferences(preference, mode);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // Each put opens its own editor and commits synchronously on the calling thread.
         preferences.edit().putString(key, value).commit();
     }
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         preferences.edit().putInt(key, value).commit();
     }
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).commit();
     }
 
@@ -47,18 +47,18 @@ public class PreferenceUtil {
      * lockInfo and its master must not be null.
      */
     public static void saveLastLock(SimpleLockInfo lockInfo) {
-        putInt2("last_lock_id", lockInfo.getLock_id());
-        putInt2("last_lock_master_id", lockInfo.getMaster().getUid());
-        putString2("last_lock_master_name", lockInfo.getMaster().getName());
-        putString2("last_lock_master_tel", lockInfo.getMaster().getTel());
-        putString2("last_lock_name", lockInfo.getName());
-        putString2("last_lock_mac", lockInfo.getMac());
-        putString2("last_lock_descr",lockInfo.getDescr());
-        putString2("last_lock_province",lockInfo.getProvince());
-        putString2("last_lock_city",lockInfo.getCity());
-        putString2("last_lock_area",lockInfo.getArea());
-        putBoolean2("last_lock_is_bind",lockInfo.is_bind());
-        putBoolean2("last_lock_is_init",lockInfo.is_init());
+        putInt("last_lock_id", lockInfo.getLock_id());
+        putInt("last_lock_master_id", lockInfo.getMaster().getUid());
+        putString("last_lock_master_name", lockInfo.getMaster().getName());
+        putString("last_lock_master_tel", lockInfo.getMaster().getTel());
+        putString("last_lock_name", lockInfo.getName());
+        putString("last_lock_mac", lockInfo.getMac());
+        putString("last_lock_descr",lockInfo.getDescr());
+        putString("last_lock_province",lockInfo.getProvince());
+        putString("last_lock_city",lockInfo.getCity());
+        putString("last_lock_area",lockInfo.getArea());
+        putBoolean("last_lock_is_bind",lockInfo.is_bind());
+        putBoolean("last_lock_is_init",lockInfo.is_init());
     }
 
     public static SimpleLockInfo getLastLock(){

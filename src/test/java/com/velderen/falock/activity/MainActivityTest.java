@@ -44,7 +44,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void opensOnLockTabTitledWithLockName() throws Exception {
-        PreferenceUtil.putInt2("last_lock_power", 57);
+        PreferenceUtil.putInt("last_lock_power", 57);
         MainActivity main = openTwoLocks();
         assertEquals("后门", text(main, R.id.tv_title));
         assertEquals(main.getString(R.string.lock_lock_id, "4098"), tab(main, "lock", R.id.tv_lock_id));

@@ -29,7 +29,7 @@ public class SplashActivityTest extends AppTest {
 
     @Test
     public void tokenAndLastLockOpenThatLock() throws Exception {
-        PreferenceUtil.putString2("login_token", "token-1");
+        PreferenceUtil.putString("login_token", "token-1");
         SimpleLockInfo lock = new SimpleLockInfo();
         lock.setLock_id(4098);
         lock.setName("后门");

@@ -29,7 +29,7 @@ public class TestActivityTest extends AppTest {
         signIn("13800000001", "secret");
         bindLock(4097, "前门");
         bindLock(4098, "后门");
-        PreferenceUtil.putInt2("last_lock_id", 4098);
+        PreferenceUtil.putInt("last_lock_id", 4098);
         Activity test = pickTest();
         AppHost.waitUntil(test::isFinishing);
         Intent next = shadowOf(test).getNextStartedActivity();
