@@ -30,10 +30,9 @@ public class BitmapUtil {
                     bos.flush();
                     bos.close();
 
-                    byte[] byteArray = bos.toByteArray();
                     // Base64.DEFAULT inserts line breaks, so the returned string contains
                     // newlines.
-                    encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                    encodedImage = Base64.encodeToString(bos.toByteArray(), Base64.DEFAULT);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }finally {

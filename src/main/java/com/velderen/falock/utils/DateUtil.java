@@ -33,8 +33,7 @@ public class DateUtil {
     public static String formatTime(long time,String pattern){
         // A new SimpleDateFormat is created on each call, using the default locale and time zone.
         SimpleDateFormat formatter = new SimpleDateFormat(pattern);  //格式化时间 年-月-日 小时-分钟-秒 需要精确到秒就把yyyy-MM-dd hh:mm:ss
-        String date = formatter.format(new Date(time));
-        return date;
+        return formatter.format(new Date(time));
     }
 
     /**

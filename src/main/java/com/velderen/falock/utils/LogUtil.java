@@ -109,8 +109,7 @@ public class LogUtil {
         } else if (obj != null && obj.getClass().isArray()) {
             int length = Array.getLength(obj);
             String type = obj.getClass().getSimpleName();
-            String temp = type.substring(0, type.length()-1)+length+"]";
-            methodLineMsg += temp;
+            methodLineMsg += type.substring(0, type.length()-1)+length+"]";
             if (length>0) {
                 Object value = Array.get(obj, 0);
                 if (value!=null) {
