@@ -56,7 +56,7 @@ public abstract class AppTest {
             }
 
             @Override
-            public void onResponse(int code, String response, String resJson) {
+            public void onResponse(int code, String message, String resJson) {
                 reply[0] = String.valueOf(code);
                 reply[1] = resJson;
             }

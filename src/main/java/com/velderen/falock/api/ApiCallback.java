@@ -10,5 +10,5 @@ public interface ApiCallback {
      */
     void onFailure(Call call, IOException e);
 
-    void onResponse(int code, String response, String resJson);
+    void onResponse(int code, String message, String resJson);
 }

@@ -223,7 +223,7 @@ public class LockApi {
                             // The callback runs for every status code, including the ones just
                             // toasted, so it must check code itself.
                             if (callback != null) {
-                                // message goes into the parameter the interface names response.
+                                // The status line's message goes into message.
                                 // The text read from the reply goes into resJson.
                                 callback.onResponse(code, message, resJson);
                             }
