@@ -199,77 +199,53 @@ public class FrameCodec {
 					PacketData packetData = new PacketData();
 					DataMenu dataMenu = new DataMenu();
 					packetData.setDataMenu(dataMenu);
-					String[] ss = hexStringData.split(" ");
+					String[] tokens = hexStringData.split(" ");
 					try {
 
-						packetData.setDataLength(Integer.parseInt(ss[1], 16));
-						packetData.setCmd(ss[2]);
+						packetData.setDataLength(Integer.parseInt(tokens[1], 16));
+						packetData.setCmd(tokens[2]);
 						int index = 3;
 						// Token 3 is the menu byte. Bits 7 down to 0 select key, seq, lockId, mac,
 						// version, lockSr, code and timestamp, the same order buildHexFrame
 						// writes.
-						int menuBits = Integer.parseInt(ss[index++], 16);
+						int menuBits = Integer.parseInt(tokens[index++], 16);
 						// The key block is always read as three 4-byte keys at tokens 4 to 15.
 						if (((menuBits >>> 7) & 1) == 1) { // key
 							Key key = new Key();
-							String s4 = ss[4];
-							String s5 = ss[5];
-							String s6 = ss[6];
-							String s7 = ss[7];
-							String s8 = ss[8];
-							String s9 = ss[9];
-							String s10 = ss[10];
-							String s11 = ss[11];
-							String s12 = ss[12];
-							String s13 = ss[13];
-							String s14 = ss[14];
-							String s15 = ss[15];
 							index += 12;
 							// Integer.parseInt rejects eight hex digits above 7FFFFFFF. A key,
 							// seq, lockId or timestamp with its top bit set therefore makes the
 							// whole parse return null.
-							key.setSKey(Integer.parseInt(s4 + s5 + s6 + s7, 16));
-							key.setPKey(Integer.parseInt(s8 + s9 + s10 + s11, 16));
-							key.setAKey(Integer.parseInt(s12 + s13 + s14 + s15, 16));
+							key.setSKey(Integer.parseInt(tokens[4] + tokens[5] + tokens[6] + tokens[7], 16));
+							key.setPKey(Integer.parseInt(tokens[8] + tokens[9] + tokens[10] + tokens[11], 16));
+							key.setAKey(Integer.parseInt(tokens[12] + tokens[13] + tokens[14] + tokens[15], 16));
 							dataMenu.setKey(key);
 						}
 						if (((menuBits >>> 6) & 1) == 1) { // seq
-							String s16 = ss[index++];
-							String s17 = ss[index++];
-							String s18 = ss[index++];
-							String s19 = ss[index++];
-							dataMenu.setSeq(Integer.parseInt(s16 + s17 + s18 + s19, 16));
+							dataMenu.setSeq(Integer.parseInt(tokens[index++] + tokens[index++] + tokens[index++] + tokens[index++], 16));
 						}
 						if (((menuBits >>> 5) & 1) == 1) {// 柜号
-							String s20 = ss[index++];
-							String s21 = ss[index++];
-							String s22 = ss[index++];
-							String s23 = ss[index++];
-							dataMenu.setLockId(Integer.parseInt(s20 + s21 + s22 + s23, 16));
+							dataMenu.setLockId(Integer.parseInt(tokens[index++] + tokens[index++] + tokens[index++] + tokens[index++], 16));
 						}
 						if (((menuBits >>> 4) & 1) == 1) { //mac
 							String mac = "";
 							for (int i = 0; i < 12; i++) {
-								mac += ss[index++];
+								mac += tokens[index++];
 							}
 							dataMenu.setMac(mac);
 						}
 						if (((menuBits >>> 3) & 1) == 1) { // version
-							dataMenu.setVersion(Integer.parseInt(ss[index++], 16));
+							dataMenu.setVersion(Integer.parseInt(tokens[index++], 16));
 						}
 						if (((menuBits >>> 2) & 1) == 1) { // lockSr
-							dataMenu.setLockSr(decodeLockSr(Integer.parseInt(ss[index++], 16)));
+							dataMenu.setLockSr(decodeLockSr(Integer.parseInt(tokens[index++], 16)));
 						}
 						if (((menuBits >>> 1) & 1) == 1) { // code
-							dataMenu.setCode(Integer.parseInt(ss[index++], 16));
+							dataMenu.setCode(Integer.parseInt(tokens[index++], 16));
 						}
 						// ttmp
 						if ((menuBits & 1) == 1) {
-							String s24 = ss[index++];
-							String s25 = ss[index++];
-							String s26 = ss[index++];
-							String s27 = ss[index++];
-							dataMenu.setTimeStamp(Integer.parseInt(s24 + s25 + s26 + s27, 16));
+							dataMenu.setTimeStamp(Integer.parseInt(tokens[index++] + tokens[index++] + tokens[index++] + tokens[index++], 16));
 						}
 					} catch (Exception e) {
 						// Missing tokens or non-hex text also land here and return null, not a
