@@ -15,8 +15,7 @@ public class FrameCodec {
 	 */
 	public static byte[] buildFrame(String cmd, byte[] dataMenuArrays, String[] fields) {
 		// Returns null when the hex frame cannot be built or contains a non-hex pair.
-		String terminalData = buildHexFrame(cmd, dataMenuArrays, fields);
-		return hexToBytes(terminalData);
+		return hexToBytes(buildHexFrame(cmd, dataMenuArrays, fields));
 	}
 
 	/**
@@ -75,7 +74,7 @@ public class FrameCodec {
 					String ttmp = "";
 					String check;
 					String dataLengthHexStr;
-					java.lang.StringBuilder stringBuilder = new java.lang.StringBuilder();
+					StringBuilder stringBuilder = new StringBuilder();
 					String DATA_START = "F5";
 					String DATA_END = "F5";
 
@@ -139,8 +138,7 @@ public class FrameCodec {
 
 					// For cmd 02: 18 + seq 4 + lockId 4 + ttmp 4 = 30, sent as "1E". The hex
 					// string is then 60 chars long.
-					String dataLengthStr = Integer.toHexString(dataLength);
-					dataLengthHexStr = padLeft(dataLengthStr, 2).toUpperCase();
+					dataLengthHexStr = padLeft(Integer.toHexString(dataLength), 2).toUpperCase();
 
 					// The field order here must match the bit order parseFrame reads: key first,
 					// timestamp last.
@@ -308,8 +306,7 @@ public class FrameCodec {
 			android.util.Log.e("SecretUtil", "data switch error!");
 			throw new Exception("data switch error!" + " index: " + index + "strInt:" + strInt);
 		} else {
-			String hexStr = Integer.toHexString(i).toUpperCase();
-			result = padLeft(hexStr, len);
+			result = padLeft(Integer.toHexString(i).toUpperCase(), len);
 		}
 		return result;
 	}
