@@ -186,8 +186,7 @@ public class BleService extends Service {
     public boolean connect(String macAddress, ValueCallback callback) {
         if (btAdapter == null) {
             Logger.error("BluetoothAdapter为null");
-            boolean init = initialize();
-            if (init == false) {
+            if (!initialize()) {
                 return false;
             }
         }
@@ -450,8 +449,8 @@ public class BleService extends Service {
                 // Keeps the handle from the callback, which later reads and writes go through.
                 bluetoothGatt = gatt;
                 // 连接后寻找设备
-                boolean di = gatt.discoverServices();
-                Logger.info(tag + "正在发现服务:" + di);
+                boolean discovering = gatt.discoverServices();
+                Logger.info(tag + "正在发现服务:" + discovering);
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectionState = STATE_DISCONNECTED;
