@@ -116,10 +116,10 @@ public class Logger {
 				info[2] += "\n" + Log.getStackTraceString((Throwable) msg);
 		} else if (msg.getClass().isArray()) {
 			int len = Array.getLength(msg);
-			String a = msg.getClass().getSimpleName();
+			String type = msg.getClass().getSimpleName();
 			// Turns "byte[]" into "byte[20]" for a 20-element array. Only element 0 is printed.
-			a = a.substring(0, a.length() - 1) + len + "]";
-			info[2] += a;
+			type = type.substring(0, type.length() - 1) + len + "]";
+			info[2] += type;
 			if (len > 0) {
 				Object o = Array.get(msg, 0);
 				if (o != null)
