@@ -45,22 +45,22 @@ public class IdentifyAct extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView( R.layout.identify);
 		
-		// 10000 carries the similarity in obj, and 10001 an optional error text. Both broadcast to
-		// this package only and then finish. Other codes are ignored.
+		// HANDLER_MSG_FLAG_OK carries the similarity in obj, and HANDLER_MSG_FLAG_ERROR an optional
+		// error text. Both broadcast to this package only and then finish. Other codes are ignored.
 		mHandler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 10000: //成功
-					mIntent = new Intent("com.sz.velderen.identity.interface.data");
+				case Constants.HANDLER_MSG_FLAG_OK: //成功
+					mIntent = new Intent(Constants.SENDBROADCAST_ACTION_NAME);
 					mIntent.putExtra("mResult", "ok");
 					mIntent.putExtra("similarity", msg.obj+"");
 					mIntent.setPackage(getPackageName());
 					sendBroadcast(mIntent);
 					finish();
 					break;
-				case 10001: //失败
-					mIntent = new Intent("com.sz.velderen.identity.interface.data");
+				case Constants.HANDLER_MSG_FLAG_ERROR: //失败
+					mIntent = new Intent(Constants.SENDBROADCAST_ACTION_NAME);
 					// A failure without text is reported as "error".
 					mIntent.putExtra("mResult", msg.obj == null?"error":(String)msg.obj);
 					mIntent.setPackage(getPackageName());
