@@ -84,9 +84,8 @@ public class IdentifyAct extends BaseActivity {
 
 		if(!TextUtils.isEmpty(strName) && !TextUtils.isEmpty(strIdcard)) {
 			System.out.println("=====file======" + path);
-			Bitmap bit = BitmapFactory.decodeFile(path);
 			// A failed decode gives a null bitmap, so null is passed on as the image code.
-			uploadImg(strName,strIdcard,bitmapToBase64(bit));
+			uploadImg(strName,strIdcard,bitmapToBase64(BitmapFactory.decodeFile(path)));
 		}
 	}
 	/**
@@ -105,13 +104,12 @@ public class IdentifyAct extends BaseActivity {
 		// ratio. For example, 600x800 at width 300 gives a ratio of 0.5 and a 300x400 result. The
 		// hight argument is ignored.
 		int height = origin.getHeight();
-		int weight=origin.getWidth();
-		float ratio = width / (float) weight;
+		int originWidth=origin.getWidth();
+		float ratio = width / (float) originWidth;
 		Matrix matrix = new Matrix();
 		matrix.postScale(ratio, ratio);
-		Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, weight, height, matrix,
+		return Bitmap.createBitmap(origin, 0, 0, originWidth, height, matrix,
 				true);
-		return newBM;
 	}
 	
 	/**
@@ -149,13 +147,13 @@ public class IdentifyAct extends BaseActivity {
 		return result;
 	}
 	
-	private void uploadImg(final String picName,final String idNum,final String imgCode) {
+	private void uploadImg(final String name,final String idNum,final String imgCode) {
 		
 		new Thread(){
 			// Any exception from autofitIdentify is dropped here.
 			public void run()	{
 				try {
-					CommonNetInterface.autofitIdentify(mHandler, picName, idNum, imgCode);
+					CommonNetInterface.autofitIdentify(mHandler, name, idNum, imgCode);
 				} catch (Exception e) {
 				}
 			};
