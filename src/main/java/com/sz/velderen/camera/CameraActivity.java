@@ -106,8 +106,7 @@ public class CameraActivity extends ActivityBase implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //判断手机摄像头是否开启
-        boolean b = ActivityBase.isCameraCanUse();
-        if (!b) {
+        if (!ActivityBase.isCameraCanUse()) {
             showCustomToast("您没有开启手机摄像头!");
             finish();
         } else {
@@ -161,7 +160,7 @@ public class CameraActivity extends ActivityBase implements
                 clearTimer();
                 views = new ArrayList<View>();
                 for (int i = 0; i < pics.length; i++) {
-                    View view2 = (View) LayoutInflater.from(
+                    View view2 = LayoutInflater.from(
                             getApplicationContext()).inflate(
                             R.layout.guideimgview, null);
                     ImageView img2 = (ImageView) view2
@@ -259,8 +258,7 @@ public class CameraActivity extends ActivityBase implements
 
                 String imgName = System.currentTimeMillis() + ".jpg";
                 path = FileUtil.getWaterPhotoPath() + imgName;
-                int tag = SystemMethod.saveBitmap(path, data);
-                if (tag == 1) {
+                if (SystemMethod.saveBitmap(path, data) == 1) {
                     // A 1920x1080 JPEG rotated 90 or 270 degrees becomes 1080x1920. Scaling by
                     // 300/1080 then gives about 300x533.
                     img = zoomImg(scrollImageView(SystemMethod.getdecodeBitmap(path)), 300, 800);
@@ -475,9 +473,8 @@ public class CameraActivity extends ActivityBase implements
                 degrees = 90;
             }
             m.preRotate(degrees);
-            Bitmap bb = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+            return Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                     b.getHeight(), m, true);
-            return bb;
         }
 
         // 设置拍摄的预览
@@ -592,8 +589,7 @@ public class CameraActivity extends ActivityBase implements
         float sx = (float) destWidth / (float) width;
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sx);
-        Bitmap bitmapOrg = Bitmap.createBitmap(new_Bitmap, 0, 0, width, hight, matrix, true);
-        return bitmapOrg;
+        return Bitmap.createBitmap(new_Bitmap, 0, 0, width, hight, matrix, true);
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -649,17 +645,15 @@ public class CameraActivity extends ActivityBase implements
             scroll = 90;
         }
         m.preRotate(scroll);
-        Bitmap bb = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
-        return bb;
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
     }
 
     public Bitmap scrollImageView1(Bitmap b) {
         Matrix m = new Matrix();
         scroll = 90;
         m.preRotate(scroll);
-        Bitmap bb = Bitmap.createBitmap(b, 0, 0, b.getWidth(),
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(),
                 b.getHeight(), m, true);
-        return bb;
 
     }
     
