@@ -637,10 +637,10 @@ public class CameraActivity extends ActivityBase implements
      */
     public Bitmap scrollImageView(Bitmap b) {
         Matrix m = new Matrix();
-        if (cameraPosition == 0) {
+        if (cameraPosition == Camera.CameraInfo.CAMERA_FACING_BACK) {
             scroll = 270;
         }
-        if (cameraPosition == 1) {
+        if (cameraPosition == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 
             scroll = 90;
         }
