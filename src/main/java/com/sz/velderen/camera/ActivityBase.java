@@ -69,7 +69,7 @@ public class ActivityBase extends Activity {
             builder.setPositiveButton("确定",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             Intent intent = null;
                             // API 11 and above use the public wireless settings action. Older
                             // releases open the settings component by class name instead.

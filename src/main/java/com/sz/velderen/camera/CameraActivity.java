@@ -689,17 +689,17 @@ public class CameraActivity extends ActivityBase implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // The bottom_two bar is hidden on the first guide page and shown on every later page.
-        if (arg0 == 0) {
+        if (position == 0) {
             bottom_two.setVisibility(View.INVISIBLE);
         } else {
             bottom_two.setVisibility(View.VISIBLE);
