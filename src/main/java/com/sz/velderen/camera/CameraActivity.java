@@ -232,10 +232,10 @@ public class CameraActivity extends ActivityBase implements
         mPreview = new ResizableCameraPreview(this, mCameraId,
                 CameraPreview.LayoutMode.FitToParent, false);
 
-        WindowManager.LayoutParams mayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         //添加相机的预览
-        mLayout.addView(mPreview, 0, mayoutParams);
+        mLayout.addView(mPreview, 0, layoutParams);
     }
 
     public class ResizableCameraPreview extends CameraPreview {
@@ -322,20 +322,20 @@ public class CameraActivity extends ActivityBase implements
                             img = null;
                             imgData = null;
                             scroll = 0;
-                            String sss = String.valueOf(cameraPosition);
+                            String cameraPositionText = String.valueOf(cameraPosition);
                             //原图
-                            Bitmap temp = SystemMethod.getdecodeBitmap(path);
-                            Bitmap temp1 = null;
+                            Bitmap original = SystemMethod.getdecodeBitmap(path);
+                            Bitmap rotated = null;
                             // Back camera (0) gets 270 degrees and front camera (1) gets 90
                             // degrees.
-                            if ("0".equals(sss)) {
-                                temp1 = scrollImageView(temp);
+                            if ("0".equals(cameraPositionText)) {
+                                rotated = scrollImageView(original);
                             }
-                            if ("1".equals(sss)) {
-                                temp1 = scrollImageView1(temp);
+                            if ("1".equals(cameraPositionText)) {
+                                rotated = scrollImageView1(original);
                             }
                             Bitmap bitmap;
-                            bitmap = FileUtil.getpressimg(temp1);
+                            bitmap = FileUtil.getpressimg(rotated);
                             String sDirPath, sPath;
                             // The file name is fixed, so each accepted shot replaces the previous
                             // one. The old file is deleted before writing.
@@ -450,8 +450,8 @@ public class CameraActivity extends ActivityBase implements
                 List<Camera.Size> sizeList = mPreviewSizeList;
                 // The count is read before the loop. The appended copies are therefore not swapped
                 // again, and the loop ends after the original entries.
-                int sc = sizeList.size();
-                for (int c = 0; c < sc; c++) {
+                int count = sizeList.size();
+                for (int c = 0; c < count; c++) {
                     Camera.Size old = sizeList.get(c);
                     Camera.Size swapped = mCamera.new Size(old.height, old.width);
                     sizeList.add(swapped);
