@@ -114,14 +114,14 @@ public class NetUtils
 	}
 
 	/**
-	 * When bool is set, sends "BEARER " plus the stored user_token, or an empty token if none is
+	 * When withToken is set, sends "BEARER " plus the stored user_token, or an empty token if none is
 	 * stored. A non-200 reply returns the numeric status as text. Every exception is rethrown as
 	 * RuntimeException.
 	 */
-	public static String doPostFace( String entityUrl, Map<String, String> rawParams, boolean bool, Map<String, File> files) {
+	public static String doPostFace( String entityUrl, Map<String, String> rawParams, boolean withToken, Map<String, File> files) {
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(entityUrl);
-		if (bool) {
+		if (withToken) {
 			httpPost.addHeader("Authorization", "BEARER " + AndroidSharedPreferences.getString("user_token",""));
 		}
 		System.out.println(entityUrl + "========doPost=======:");
