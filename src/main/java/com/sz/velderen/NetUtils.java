@@ -18,7 +18,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
@@ -150,8 +149,7 @@ public class NetUtils
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				HttpEntity httpEntity = httpResponse.getEntity();
-				response = EntityUtils.toString(httpEntity);
+				response = EntityUtils.toString(httpResponse.getEntity());
 			} else {
 				response = httpResponse.getStatusLine().getStatusCode() + "";
 				System.out.println("=====返回数据===fail===" + httpResponse.getStatusLine().getStatusCode() + "---" + httpResponse.getEntity());
