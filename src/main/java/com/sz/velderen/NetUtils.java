@@ -121,7 +121,7 @@ public class NetUtils
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpPost httpPost = new HttpPost(entityUrl);
 		if (withToken) {
-			httpPost.addHeader("Authorization", "BEARER " + AndroidSharedPreferences.getString("user_token",""));
+			httpPost.addHeader("Authorization", "BEARER " + AndroidSharedPreferences.getString(Constants.DATA_SAVA_USERINFO_TOKEN,""));
 		}
 		System.out.println(entityUrl + "========doPost=======:");
 		String response = null;
