@@ -14,11 +14,11 @@ public class CommonNetInterface {
 	 * 认证算法API/face/identity
 	 */
 	public static void autofitIdentify(final Handler handler, String name, String idNum, String imgCode){
-		String temp;
-		temp = "{\"app_id\":\"" + "YOUR_APP_ID" + "\",\"id_num\":\"" + idNum + "\",\"name\":\"" + name + "\"}";
-		temp = temp + Constants.DATA_URL_SIGN;
+		String signText;
+		signText = "{\"app_id\":\"" + "YOUR_APP_ID" + "\",\"id_num\":\"" + idNum + "\",\"name\":\"" + name + "\"}";
+		signText = signText + Constants.DATA_URL_SIGN;
 
-		String md5 = NetUtils.md5(temp);
+		String md5 = NetUtils.md5(signText);
 		RequestParams params = new RequestParams();
 		params.put("app_id", "YOUR_APP_ID");
 		params.put("name", name);
