@@ -56,9 +56,9 @@ public class DemoSearchLockActivity extends BaseActivity {
     private boolean scanning;
     private LoadingDialog progressDialog;
 
-    private Context context2;
+    private Context activityContext;
 
-    private BluetoothAdapter bluetoothAdapter2;
+    private BluetoothAdapter btAdapter;
 
     private BluetoothAdapter.LeScanCallback leScanCallback; //专供Android 4.3扫码回调函数
 
@@ -67,7 +67,7 @@ public class DemoSearchLockActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.context2 = this;
+        this.activityContext = this;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_search_lock);
@@ -229,7 +229,7 @@ public class DemoSearchLockActivity extends BaseActivity {
                         String privateKey = initLockInfo.getPrivate_key() + "";
                         String activeKey = initLockInfo.getActive_key() + "";
                         String seq = initLockInfo.getKey_seq() + "";
-                        ToastUtils.show(context2, "mac:" + mac + "\nlockId:" + lockId);
+                        ToastUtils.show(activityContext, "mac:" + mac + "\nlockId:" + lockId);
                         progressDialog.show();
                         //向锁固件发送锁初始化命令
                         initLock(mac, lockId, privateKey, activeKey, seq);
@@ -273,14 +273,14 @@ public class DemoSearchLockActivity extends BaseActivity {
     private void checkBluetoothSupport() {
         if (!initBluetooth()) {
             //设备不支持蓝牙功能
-            Toast.makeText(context2, getString(R.string.bluetooth_is_not_supported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, getString(R.string.bluetooth_is_not_supported), Toast.LENGTH_SHORT).show();
         } else {
             startBleScan(); //开始蓝牙扫描
         }
     }
 
     private void startSearchAnimation() {
-        Animation searchAnim = AnimationUtils.loadAnimation(context2, R.anim.anim_round_rotate);
+        Animation searchAnim = AnimationUtils.loadAnimation(activityContext, R.anim.anim_round_rotate);
         searchAnim.setInterpolator(new LinearInterpolator());
         if (searchAnim != null) {
             searchIcon.startAnimation(searchAnim);
@@ -296,7 +296,7 @@ public class DemoSearchLockActivity extends BaseActivity {
      */
     private void startBleScan() {
         if (!isBluetoothEnabled()) {
-            Toast.makeText(context2, "蓝牙不可用！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, "蓝牙不可用！", Toast.LENGTH_SHORT).show();
         } else {
             LogUtil.error("=============" + Thread.currentThread().getName());
             initBluetoothAdapter();
@@ -337,7 +337,7 @@ public class DemoSearchLockActivity extends BaseActivity {
     private void initBluetoothAdapter() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             final BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
-            bluetoothAdapter2 = bluetoothManager.getAdapter();
+            btAdapter = bluetoothManager.getAdapter();
         }
     }
 
@@ -345,7 +345,7 @@ public class DemoSearchLockActivity extends BaseActivity {
     AsyncTask<Void, Integer, Boolean> scanTask;
 
     private void startDiscovery() {
-        if (bluetoothAdapter2 != null) {
+        if (btAdapter != null) {
             scanTask = new AsyncTask<Void, Integer, Boolean>() {
                 private int progress;
 
@@ -360,7 +360,7 @@ public class DemoSearchLockActivity extends BaseActivity {
                     searchButton.setText(getString(R.string.stop_search));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         // Android 4.3以上版本
-                        bluetoothAdapter2.startLeScan(leScanCallback);
+                        btAdapter.startLeScan(leScanCallback);
                     } else {
                         LogUtil.error("版本号小于JELLY_BEAN_MR2，无法进行设备搜索");
                     }
@@ -429,7 +429,7 @@ public class DemoSearchLockActivity extends BaseActivity {
         searchButton.setText(getString(R.string.restart_search));
         stopSearchAnimation();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bluetoothAdapter2.stopLeScan(leScanCallback);
+            btAdapter.stopLeScan(leScanCallback);
         }
         searchButton.setClickable(false);
         searchButton.postDelayed(new Runnable() {

@@ -40,12 +40,12 @@ public class FaceLockActivity extends BaseActivity {
     private String mac;
     private boolean hasCameraPermission;
     private boolean permissionRequested;
-    private Context context3;
+    private Context activityContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.context3 = this;
+        this.activityContext = this;
         setContentView(R.layout.activity_face);
         lockId = getIntent().getIntExtra("lockId", 0);
         mac = getIntent().getStringExtra("mac");
@@ -75,7 +75,7 @@ public class FaceLockActivity extends BaseActivity {
 
     private void checkCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                && ContextCompat.checkSelfPermission(context3, Manifest.permission.CAMERA)
+                && ContextCompat.checkSelfPermission(activityContext, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             //没有摄像头权限，只问一次：拒绝后回到本页不再弹出
             if (!permissionRequested) {
@@ -96,7 +96,7 @@ public class FaceLockActivity extends BaseActivity {
         } else {
             //权限申请失败
             hasCameraPermission = false;
-            Toast.makeText(context3, getString(R.string.face_open_permission), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activityContext, getString(R.string.face_open_permission), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -111,7 +111,7 @@ public class FaceLockActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.btn_open_lock: //人脸开锁
                 if (!hasCameraPermission) {
-                    Toast.makeText(context3, getString(R.string.face_open_permission), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activityContext, getString(R.string.face_open_permission), Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, CameraActivity.class);
                     startActivityForResult(intent, 2);

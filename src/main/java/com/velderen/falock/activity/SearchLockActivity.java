@@ -64,7 +64,7 @@ public class SearchLockActivity extends BaseActivity {
     private ArrayList<BluetoothDevice> foundDevices;
     private ArrayList<Integer> progressList;
 
-    private BluetoothAdapter bluetoothAdapter3;
+    private BluetoothAdapter btAdapter;
 
     private volatile boolean scanning;
     private AsyncTask<Void, Integer, Boolean> scanTask;
@@ -257,7 +257,7 @@ public class SearchLockActivity extends BaseActivity {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void initBluetoothAdapter() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bluetoothAdapter3 = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+            btAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         }
     }
 
@@ -265,11 +265,11 @@ public class SearchLockActivity extends BaseActivity {
      * 开始扫描设备
      */
     private void startScan() {
-        if (bluetoothAdapter3 == null) {
+        if (btAdapter == null) {
             // Bluetooth was off when the screen checked it: look again, it may be on by now.
             ensureBluetoothReady();
         }
-        if (bluetoothAdapter3 == null) {
+        if (btAdapter == null) {
             return;
         }
 
@@ -305,7 +305,7 @@ public class SearchLockActivity extends BaseActivity {
                 startRotateAnimation();
                 searchButton.setText(getString(R.string.stop_search));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                    bluetoothAdapter3.startLeScan(leScanCallback);
+                    btAdapter.startLeScan(leScanCallback);
                 } else {
                     LogUtil.error("版本号小于JELLY_BEAN_MR2，无法进行设备搜索");
                 }
@@ -368,12 +368,12 @@ public class SearchLockActivity extends BaseActivity {
      * 扫描完成后刷新界面
      */
     private void finishScan() {
-        if (bluetoothAdapter3 == null) {
+        if (btAdapter == null) {
             return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bluetoothAdapter3.stopLeScan(leScanCallback);
+            btAdapter.stopLeScan(leScanCallback);
         }
 
         stopRotateAnimation();
