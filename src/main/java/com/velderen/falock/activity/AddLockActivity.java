@@ -91,7 +91,7 @@ public class AddLockActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onResponse(int responseCode, String header, String body) {
+					public void onResponse(int responseCode, String message, String body) {
 						scrollView.onRefreshComplete();
 
 						if (responseCode == 200) {

@@ -241,7 +241,7 @@ public class AddMemberActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int responseCode, String header, String body) {
+            public void onResponse(int responseCode, String message, String body) {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

@@ -112,7 +112,7 @@ public class ForgetPwdActivity2 extends BaseActivity {
 		LockApi.getInstance().resetPassword(mobile, newPwd, new ApiCallback() {
 			
 			@Override
-			public void onResponse(int code, String response, String message) {
+			public void onResponse(int code, String msg, String data) {
 				// Only code 200 counts as success. Any other code leaves the user on this page
 				// with no feedback.
 				if(code == 200) {

@@ -146,7 +146,7 @@ public class ModifyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(int code, String json, String msg) {
+                public void onResponse(int code, String msg, String data) {
                     if (code == 200) {
                         addLockAndEnter();
                     } else {
@@ -178,7 +178,7 @@ public class ModifyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(int code, String json, String msg) {
+                public void onResponse(int code, String msg, String data) {
                     if (null != loadingDialog && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -221,7 +221,7 @@ public class ModifyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(int code, String json, String msg) {
+                public void onResponse(int code, String msg, String data) {
                     if (null != loadingDialog && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -255,7 +255,7 @@ public class ModifyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(int code, String json, String msg) {
+                public void onResponse(int code, String msg, String data) {
                     if (null != loadingDialog && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -289,7 +289,7 @@ public class ModifyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(int code, String json, String msg) {
+                public void onResponse(int code, String msg, String data) {
                     if (null != loadingDialog && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -322,7 +322,7 @@ public class ModifyActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(int code, String json, String msg) {
+                public void onResponse(int code, String msg, String data) {
                     if (null != loadingDialog && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
@@ -351,7 +351,7 @@ public class ModifyActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int code, String json, String msg) {
+            public void onResponse(int code, String msg, String data) {
                 if (null != loadingDialog && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }

@@ -131,9 +131,9 @@ public class ModifyTelActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int code, String json, String msg) {
+            public void onResponse(int code, String msg, String data) {
                 if (code == 200) {
-                    expectedCode = JsonParser.parseCaptcha(msg);
+                    expectedCode = JsonParser.parseCaptcha(data);
                 }
             }
         });

@@ -132,7 +132,7 @@ public class ModifyTelActivity2 extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int code, String json, String msg) {
+            public void onResponse(int code, String msg, String data) {
                 if (code == 200) {
                     ToastUtils.show(context, R.string.modify_tel_modify_ok);
                     PreferenceUtil.putString("user_mobile", phone);
@@ -170,9 +170,9 @@ public class ModifyTelActivity2 extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int code, String json, String msg) {
+            public void onResponse(int code, String msg, String data) {
                 if (code == 200) {
-                    expectedCode = JsonParser.parseCaptcha(msg);
+                    expectedCode = JsonParser.parseCaptcha(data);
                 }
             }
         });

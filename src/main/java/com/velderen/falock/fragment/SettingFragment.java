@@ -168,7 +168,7 @@ public class SettingFragment extends android.support.v4.app.Fragment implements 
 			}
 
 			@Override
-			public void onResponse(int status, String info, String tag) {
+			public void onResponse(int status, String message, String responseBody) {
 				if (status == 200) {
 					notifyListener(5);
 				}
