@@ -97,14 +97,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Home finishes the activity and consumes the event; all other items go to the superclass.
-        boolean supException = true;
+        boolean callSuper = true;
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             finish();
-            supException = false;
+            callSuper = false;
         }
 
-        return supException ? super.onOptionsItemSelected(item) : true;
+        return callSuper ? super.onOptionsItemSelected(item) : true;
     }
 
     @Override

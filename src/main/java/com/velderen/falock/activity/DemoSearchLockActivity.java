@@ -383,9 +383,9 @@ public class DemoSearchLockActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    super.onPostExecute(aBoolean);
-                    if (!aBoolean) {
+                protected void onPostExecute(Boolean result) {
+                    super.onPostExecute(result);
+                    if (!result) {
                         resetSearchState(); //结束搜索，重置搜索状态
                     }
                 }

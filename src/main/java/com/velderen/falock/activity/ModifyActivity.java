@@ -368,15 +368,15 @@ public class ModifyActivity extends BaseActivity {
     }
 
     private boolean checkInput(String input) {
-        boolean flag = false;
+        boolean valid = false;
         errorTips.setVisibility(View.GONE);
         if (TextUtils.isEmpty(input)) {
             errorTips.setVisibility(View.VISIBLE);
             errorTips.setText(nameHint);
         } else {
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 
     /**

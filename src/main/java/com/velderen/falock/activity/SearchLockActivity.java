@@ -170,12 +170,12 @@ public class SearchLockActivity extends BaseActivity {
 
     private void startRotateAnimation() {
 
-        Animation emptyratationAnimation = AnimationUtils.loadAnimation(context,R.anim.anim_round_rotate);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(context,R.anim.anim_round_rotate);
         LinearInterpolator interpolator = new LinearInterpolator();
-        emptyratationAnimation.setInterpolator(interpolator);
-        if (emptyratationAnimation != null)
+        rotateAnimation.setInterpolator(interpolator);
+        if (rotateAnimation != null)
         {
-            searchIcon.startAnimation(emptyratationAnimation);
+            searchIcon.startAnimation(rotateAnimation);
         }
     }
 

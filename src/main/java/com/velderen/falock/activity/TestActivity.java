@@ -122,9 +122,9 @@ public class TestActivity extends BaseActivity {
 						// 上次打开的锁
                         int lastOpenLockId = PreferenceUtil.getInt("last_lock_id", 0);
                         SimpleLockInfo lock = null;
-                        for (SimpleLockInfo temp : lockList) {
-                            if (lastOpenLockId == temp.getLock_id()) {
-                                lock = temp;
+                        for (SimpleLockInfo candidate : lockList) {
+                            if (lastOpenLockId == candidate.getLock_id()) {
+                                lock = candidate;
                             }
                         }
                         if (lock == null) {
