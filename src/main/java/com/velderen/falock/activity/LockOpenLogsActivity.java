@@ -265,9 +265,9 @@ public class LockOpenLogsActivity extends BaseActivity {
 		tvTitle.setText(getString(R.string.open_logs_title));
 	}
 
-	private void loadOpenLogs(int unlockId, int startNum, int startTimeSec, int endTimeSec) {
+	private void loadOpenLogs(int lockId, int startNum, int startTimeSec, int endTimeSec) {
 		// Requests 20 entries starting at offset startNum within the given time range.
-		LockApi.getInstance().getOpenLogs(unlockId, startNum, 20, startTimeSec, endTimeSec, new ApiCallback() {
+		LockApi.getInstance().getOpenLogs(lockId, startNum, 20, startTimeSec, endTimeSec, new ApiCallback() {
 			
 			@Override
 			public void onResponse(int code, String message, String response) {
@@ -336,8 +336,8 @@ public class LockOpenLogsActivity extends BaseActivity {
 				startTimeDialog.setListener(new DatePickerDialog.DatePickerListener() {
 					
 					@Override
-					public void onDateSelected(String dataFormat) {
-						String result = dataFormat;
+					public void onDateSelected(String selectedDate) {
+						String result = selectedDate;
 						// The selected day must not be after today. A rejected date keeps the
 						// dialog open.
 						long date = DateUtil.parseDate(result);
@@ -360,17 +360,17 @@ public class LockOpenLogsActivity extends BaseActivity {
 				endTimeDialog.setListener(new DatePickerDialog.DatePickerListener() {
 					
 					@Override
-					public void onDateSelected(String dataFormat) {
+					public void onDateSelected(String selectedDate) {
 						// The end is the last second of the chosen day, so the whole day is
 						// included: day start + 86399 s. It is compared against startTime, which
 						// may still be -1.
-						long endDate = DateUtil.parseDateWithFormat(dataFormat + " 23:59:59", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+						long endDate = DateUtil.parseDateWithFormat(selectedDate + " 23:59:59", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 						int selectedEnd = (int)(endDate / 1000);
 						if(selectedEnd < startTime) {
 							Toast.makeText(context, getString(R.string.open_logs_end_less_start_tips), Toast.LENGTH_LONG).show();
 						} else {
 							endTime = selectedEnd;
-							endTimeView.setText(dataFormat);
+							endTimeView.setText(selectedDate);
 							
 							endTimeDialog.dismiss();
 						}
@@ -523,8 +523,8 @@ public class LockOpenLogsActivity extends BaseActivity {
 			
 			String dateStr = date.split(" ")[0];
 			for(int i = 0; i < logs.size(); i++) {
-				String temp = logs.get(i).getCreated_at().split(" ")[0];
-				if(dateStr.equals(temp))
+				String itemDate = logs.get(i).getCreated_at().split(" ")[0];
+				if(dateStr.equals(itemDate))
 					return i;
 			}
 			
@@ -532,19 +532,19 @@ public class LockOpenLogsActivity extends BaseActivity {
 		}
 		
 		/**
-		 * Returns the first index from lastVisbleItem onward whose day part differs from
+		 * Returns the first index from startPosition onward whose day part differs from
 		 * currentDate. Returns -1 for empty input, an out-of-range start, or when every remaining
 		 * entry shares the day.
 		 */
-		public int findNextDateBoundary(String currentDate, int lastVisbleItem) {
+		public int findNextDateBoundary(String currentDate, int startPosition) {
 			if(TextUtils.isEmpty(currentDate))
 				return -1;
 			
-			if(lastVisbleItem >= logs.size())
+			if(startPosition >= logs.size())
 				return -1;
 			
 			String targetDate = currentDate.split(" ")[0];
-			for(int i = lastVisbleItem; i < logs.size(); i++) {
+			for(int i = startPosition; i < logs.size(); i++) {
 				String currentItemDate = logs.get(i).getCreated_at().split(" ")[0];
 				if(!targetDate.equals(currentItemDate)) {
 					return i;
