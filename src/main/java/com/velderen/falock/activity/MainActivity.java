@@ -252,11 +252,11 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     }
 
     private boolean isCurrentUserManager() {
-        int lockId = currentLock.getMaster().getUid();
+        int masterId = currentLock.getMaster().getUid();
         int userId = PreferenceUtil.getInt("user_id", 0);
         // uid 0 means no master and is the default for both the extra and the preference, so 0
         // never counts as manager.
-        return lockId != 0 && lockId == userId;
+        return masterId != 0 && masterId == userId;
     }
 
     // 移除所有fragment
@@ -596,15 +596,15 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
         // 头部标题、图片的状态
         switch (index) {
             case 0: // 锁
-                String tmpName = currentLock.getName();
+                String lockName = currentLock.getName();
                 // An unnamed lock is titled by its id in upper-case hex, e.g. id 255 gives
                 // "FA_FF".
-                String name = TextUtils.isEmpty(tmpName) ? "FA_" + String.format("%X", currentLock.getLock_id()) : tmpName;
+                String name = TextUtils.isEmpty(lockName) ? "FA_" + String.format("%X", currentLock.getLock_id()) : lockName;
                 setTitleText(name);
                 titleView.setClickable(true); // 点击标题切换锁
-                Drawable ddrUp = getResources().getDrawable(R.drawable.pull_down_triangle);
-                ddrUp.setBounds(0, 0, ddrUp.getMinimumWidth(), ddrUp.getMinimumHeight());
-                titleView.setCompoundDrawables(null, null, ddrUp, null); // 向下箭头
+                Drawable pullDownArrow = getResources().getDrawable(R.drawable.pull_down_triangle);
+                pullDownArrow.setBounds(0, 0, pullDownArrow.getMinimumWidth(), pullDownArrow.getMinimumHeight());
+                titleView.setCompoundDrawables(null, null, pullDownArrow, null); // 向下箭头
                 rightImage.setVisibility(View.VISIBLE); // 显示开锁日志
                 rightImage.setImageResource(R.drawable.lock_log);
                 break;
@@ -675,8 +675,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     }
 
     /**
-     * Fetches init keys by MAC and passes them to the five-argument sendUnlockCommand, which calls
-     * initLock, not unlock. Every failure path leaves BLE_INIT_FAILED.
+     * Fetches init keys by MAC and passes them to sendInitCommand. Every failure path leaves
+     * BLE_INIT_FAILED.
      */
     private void fetchInitData() {
         LockApi.getInstance().initLock(currentLock.getMac(), new ApiCallback() {
@@ -701,10 +701,10 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                                 + "\nlockId:" + currentLock.getLock_id();
                         ToastUtils.show(context, info);
                         try {
-                            sendUnlockCommand(key1 + "", key2 + "", seq + "", currentLock.getLock_id() + "", initLockInfo.getMac());
-                        } catch (Exception e1) {
+                            sendInitCommand(key1 + "", key2 + "", seq + "", currentLock.getLock_id() + "", initLockInfo.getMac());
+                        } catch (Exception e) {
                             lockState = BLE_INIT_FAILED;
-                            e1.printStackTrace();
+                            e.printStackTrace();
                         }
                     } else {
                         lockState = BLE_INIT_FAILED;
@@ -833,12 +833,12 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                     onBleStateChanged(value);
                 }
             });
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    private void sendUnlockCommand(String pKey, String aKey, String seq, String lockId, String mac) {
+    private void sendInitCommand(String pKey, String aKey, String seq, String lockId, String mac) {
         try {
             // BLE_INIT blocks lock switching from the title and keeps the button disabled on
             // service discovery until onStatus arrives.
@@ -866,9 +866,9 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                     }
                 }
             });
-        } catch (Exception e1) {
+        } catch (Exception e) {
             lockState = BLE_INIT_FAILED;
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -890,8 +890,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                             // Pauses 100 ms on the callback's thread before step 6 sends the
                             // unlock command.
                             Thread.sleep(100L);
-                        } catch (InterruptedException e2) {
-                            e2.printStackTrace();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
                         }
                         // Reuses the password from step 1. This path only follows openLock.
                         sendUnlockCommand(password, lockId, mac);
@@ -907,12 +907,12 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                     onBleStateChanged(value);
                 }
             });
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // A synchronous failure of syncTime is recorded as BLE_FETCH_SEQ_FAILED. That value is
             // neither idle nor success, so a later disconnect reports failure.
             lockState = BLE_FETCH_SEQ_FAILED;
             LogUtil.error("时间同步失败！");
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -950,8 +950,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     }
 
     /**
-     * Three-argument overload: sends the unlock key. The five-argument overload above initializes
-     * the lock instead, so check the argument count when calling either.
+     * Sends the unlock key. Initializing the lock goes through sendInitCommand instead.
      */
     private void sendUnlockCommand(String key, String lockId, String mac) {
         try {
@@ -975,14 +974,14 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                     onBleStateChanged(value);
                 }
             });
-        } catch (Exception e1) {
+        } catch (Exception e) {
             lockState = BLE_UNLOCK_FAILED;
             cancelUnlockTimer();
             LogUtil.error("开锁异常！");
             Toast.makeText(context, getString(R.string.lock_open_failed), Toast.LENGTH_SHORT).show();
             setLockTip(getString(R.string.lock_open_failed));
             setLockEnabled(true);
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
@@ -1010,8 +1009,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                             // 第4步：时间同步
                             syncLockTimeAndUnlock(seqEntity.getKey1() + "", seqEntity.getKey2() + "",
                                     seq + "", currentLock.getLock_id() + "", currentLock.getMac());
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else {
                         lockState = BLE_FETCH_SEQ_FAILED;
@@ -1142,8 +1141,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                                     macAddress = TextUtils.isEmpty(macAddress) ? "" : macAddress.toUpperCase();
                                     connectBle(macAddress);
                                 }
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -1285,8 +1284,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                     macAddress = TextUtils.isEmpty(macAddress) ? "" : macAddress.toUpperCase();
                     connectBle(macAddress);
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
