@@ -33,7 +33,7 @@ import java.io.IOException;
 
 public class LockFragment extends Fragment implements View.OnClickListener {
 
-  private static final String ARG_PARAM1 = "param1";
+  private static final String ARG_LOCK_BINDER = "param1";
 
   private SimpleLockInfo lockInfo;
   private PullToRefreshScrollView scrollView;
@@ -56,7 +56,7 @@ public class LockFragment extends Fragment implements View.OnClickListener {
   public static LockFragment newInstance(MainActivity.LockInfoBinder binder) {
     LockFragment fragment = new LockFragment();
     Bundle args = new Bundle();
-    args.putBinder(ARG_PARAM1, binder);
+    args.putBinder(ARG_LOCK_BINDER, binder);
     fragment.setArguments(args);
     return fragment;
   }
@@ -65,7 +65,7 @@ public class LockFragment extends Fragment implements View.OnClickListener {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
       MainActivity.LockInfoBinder binder =
-          (MainActivity.LockInfoBinder) getArguments().getBinder(ARG_PARAM1);
+          (MainActivity.LockInfoBinder) getArguments().getBinder(ARG_LOCK_BINDER);
       if (binder != null) {
         lockInfo = binder.getLockInfo();
       }
@@ -120,9 +120,9 @@ public class LockFragment extends Fragment implements View.OnClickListener {
 
     // Test mode shows the init-lock entry (action 6) and the status line.
     if (ServerConfig.isTestMode(getActivity())) {
-      TextView testText = (TextView) view.findViewById(R.id.tv_init_lock);
-      testText.setVisibility(View.VISIBLE);
-      testText.setOnClickListener(this);
+      TextView initLockText = (TextView) view.findViewById(R.id.tv_init_lock);
+      initLockText.setVisibility(View.VISIBLE);
+      initLockText.setOnClickListener(this);
       statusText.setVisibility(View.VISIBLE);
     }
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 public class ManagerFragment extends Fragment implements View.OnClickListener {
 
-  private static final String ARG_PARAM1 = "param1";
+  private static final String ARG_LOCK_BINDER = "param1";
 
   private TextView lockNameText;
   private TextView managerText;
@@ -63,7 +63,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
   public static ManagerFragment newInstance(MainActivity.LockInfoBinder binder) {
     ManagerFragment fragment = new ManagerFragment();
     Bundle args = new Bundle();
-    args.putBinder(ARG_PARAM1, binder);
+    args.putBinder(ARG_LOCK_BINDER, binder);
     fragment.setArguments(args);
     return fragment;
   }
@@ -75,7 +75,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
   @SuppressLint("NewApi") @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
-      binder = (MainActivity.LockInfoBinder) getArguments().getBinder(ARG_PARAM1);
+      binder = (MainActivity.LockInfoBinder) getArguments().getBinder(ARG_LOCK_BINDER);
     }
 
     isManager = binder.checkManager();
@@ -238,7 +238,7 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
       @Override public void onResponse(int status, String message, String responseBody) {
         scrollView.onRefreshComplete();
         if (status == 200) {
-          Member innerMember = null;
+          Member ownMember = null;
           MemberObj obj = JsonParser.parseMemberObj(responseBody);
           if (obj != null) {
             members = obj.getMembers();
@@ -251,13 +251,13 @@ public class ManagerFragment extends Fragment implements View.OnClickListener {
             if (!isManager) {
               for (Member member : members) {
                 if (member.getUid() == userId) {
-                  innerMember = member;
+                  ownMember = member;
                 }
               }
               // Clears the parsed list in place, and the adapter reads this same list.
               members.clear();
-              if (innerMember != null) {
-                members.add(innerMember);
+              if (ownMember != null) {
+                members.add(ownMember);
               }
             }
           }

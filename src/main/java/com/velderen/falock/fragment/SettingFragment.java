@@ -122,9 +122,9 @@ public class SettingFragment extends android.support.v4.app.Fragment implements 
 	/**
 	 * Does nothing while detached, since onDetach clears the listener.
 	 */
-	public void notifyListener(int resultWhat) {
+	public void notifyListener(int action) {
 		if (listener != null) {
-			listener.onLockAction(resultWhat);
+			listener.onLockAction(action);
 		}
 	}
 
@@ -181,8 +181,8 @@ public class SettingFragment extends android.support.v4.app.Fragment implements 
 		// Request codes 1 to 4 started here must match the cases in onActivityResult.
 		switch (view.getId()) {
 			case R.id.layout_manager: //点击 管理员
-				Intent peopleIntent = new Intent(getActivity(), SettingActivity.class);
-				startActivityForResult(peopleIntent, 1);
+				Intent userSettingIntent = new Intent(getActivity(), SettingActivity.class);
+				startActivityForResult(userSettingIntent, 1);
 				break;
 			case R.id.layout_lock_name: //修改锁名称
 				if (isManager) {
