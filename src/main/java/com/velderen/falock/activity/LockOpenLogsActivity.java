@@ -337,16 +337,15 @@ public class LockOpenLogsActivity extends BaseActivity {
 					
 					@Override
 					public void onDateSelected(String selectedDate) {
-						String result = selectedDate;
 						// The selected day must not be after today. A rejected date keeps the
 						// dialog open.
-						long date = DateUtil.parseDate(result);
+						long date = DateUtil.parseDate(selectedDate);
 						long currentDate = DateUtil.parseDate(DateUtil.getCurrentDate());
 						if(date > currentDate) {
 							Toast.makeText(context, getString(R.string.open_logs_start_time_tips), Toast.LENGTH_LONG).show();
 						} else {
 							startTime = (int)(date / 1000);
-							startTimeView.setText(result);
+							startTimeView.setText(selectedDate);
 							
 							startTimeDialog.dismiss();
 						}

@@ -434,8 +434,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     }
 
     private void goToAddLock() {
-        Intent in = new Intent(context, AddLockActivity.class);
-        startActivity(in);
+        startActivity(new Intent(context, AddLockActivity.class));
         // An empty SimpleLockInfo replaces the remembered last lock before this activity finishes.
         PreferenceUtil.saveLastLock(new SimpleLockInfo());
         finish(); // finish MainActivity
@@ -444,8 +443,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     private void hideLoading() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("lock");
         if (fragment != null) {
-            LockFragment lockFragment = (LockFragment) fragment;
-            lockFragment.stopRefreshing();
+            ((LockFragment) fragment).stopRefreshing();
         }
     }
 
@@ -585,8 +583,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                     in.putExtra("isManager", isCurrentUserManager());
                     startActivity(in);
                 } else if (currentTab == 2) {
-                    Intent in = new Intent(context, MoreSettingActivity.class);
-                    startActivity(in);
+                    startActivity(new Intent(context, MoreSettingActivity.class));
                 }
                 break;
         }

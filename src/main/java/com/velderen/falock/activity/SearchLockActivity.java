@@ -171,8 +171,7 @@ public class SearchLockActivity extends BaseActivity {
     private void startRotateAnimation() {
 
         Animation rotateAnimation = AnimationUtils.loadAnimation(context,R.anim.anim_round_rotate);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        rotateAnimation.setInterpolator(interpolator);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         if (rotateAnimation != null)
         {
             searchIcon.startAnimation(rotateAnimation);

@@ -181,8 +181,7 @@ public class SettingFragment extends android.support.v4.app.Fragment implements 
 		// Request codes 1 to 4 started here must match the cases in onActivityResult.
 		switch (view.getId()) {
 			case R.id.layout_manager: //点击 管理员
-				Intent userSettingIntent = new Intent(getActivity(), SettingActivity.class);
-				startActivityForResult(userSettingIntent, 1);
+				startActivityForResult(new Intent(getActivity(), SettingActivity.class), 1);
 				break;
 			case R.id.layout_lock_name: //修改锁名称
 				if (isManager) {
