@@ -54,8 +54,8 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void initToolbarViews(Toolbar toolbar, TextView titleTV, TextView rightButton1, ImageView rightButton2, View bottomLine) {
-        super.initToolbarViews(toolbar, titleTV, rightButton1, rightButton2, bottomLine);
+    public void initToolbarViews(Toolbar toolbar, TextView titleTV, TextView rightView, ImageView rightImage, View spaceView) {
+        super.initToolbarViews(toolbar, titleTV, rightView, rightImage, spaceView);
         titleTV.setText(getString(R.string.pwd_forget_title));
     }
 

@@ -57,8 +57,8 @@ public class ForgetPwdActivity2 extends BaseActivity {
 
 	@Override
 	public void initToolbarViews(Toolbar toolbar, TextView tvTitle,
-			TextView tvLeft, ImageView ivIcon, View view) {
-		super.initToolbarViews(toolbar, tvTitle, tvLeft, ivIcon, view);
+			TextView rightView, ImageView rightImage, View spaceView) {
+		super.initToolbarViews(toolbar, tvTitle, rightView, rightImage, spaceView);
 		
 		tvTitle.setText(getString(R.string.pwd_forget_title));
 	}

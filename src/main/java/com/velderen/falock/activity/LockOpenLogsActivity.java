@@ -259,8 +259,8 @@ public class LockOpenLogsActivity extends BaseActivity {
 
 	@Override
 	public void initToolbarViews(Toolbar toolbar, TextView tvTitle,
-			TextView tvLeft, ImageView ivIcon, View view) {
-		super.initToolbarViews(toolbar, tvTitle, tvLeft, ivIcon, view);
+			TextView rightView, ImageView rightImage, View spaceView) {
+		super.initToolbarViews(toolbar, tvTitle, rightView, rightImage, spaceView);
 		
 		tvTitle.setText(getString(R.string.open_logs_title));
 	}

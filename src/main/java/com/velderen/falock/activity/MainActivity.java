@@ -448,8 +448,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
     }
 
     @Override
-    public void initToolbarViews(Toolbar toolbar, TextView tvTitle, TextView tvLeft, ImageView imgRight, View viewSpace) {
-        super.initToolbarViews(toolbar, tvTitle, tvLeft, imgRight, viewSpace);
+    public void initToolbarViews(Toolbar toolbar, TextView tvTitle, TextView rightView, ImageView imgRight, View viewSpace) {
+        super.initToolbarViews(toolbar, tvTitle, rightView, imgRight, viewSpace);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);

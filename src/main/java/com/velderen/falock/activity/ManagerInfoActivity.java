@@ -71,8 +71,8 @@ public class ManagerInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initToolbarViews(Toolbar toolbar, TextView toolbarTitle, TextView rightTextView, ImageView rightImage, View rightView) {
-        super.initToolbarViews(toolbar, toolbarTitle, rightTextView, rightImage, rightView);
+    public void initToolbarViews(Toolbar toolbar, TextView toolbarTitle, TextView rightView, ImageView rightImage, View spaceView) {
+        super.initToolbarViews(toolbar, toolbarTitle, rightView, rightImage, spaceView);
         toolbarTitle.setText(getString(R.string.manager_info_title));
     }
 

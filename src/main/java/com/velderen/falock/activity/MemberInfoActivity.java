@@ -93,8 +93,8 @@ public class MemberInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void initToolbarViews(Toolbar toolbar, TextView toolbarTitle, TextView rightTextView, ImageView rightImage, View rightView) {
-        super.initToolbarViews(toolbar, toolbarTitle, rightTextView, rightImage, rightView);
+    public void initToolbarViews(Toolbar toolbar, TextView toolbarTitle, TextView rightView, ImageView rightImage, View spaceView) {
+        super.initToolbarViews(toolbar, toolbarTitle, rightView, rightImage, spaceView);
         toolbarTitle.setText(getString(R.string.member_info_title));
     }
 

@@ -162,8 +162,8 @@ public class ModifyTelActivity extends BaseActivity {
     }
 
     @Override
-    public void initToolbarViews(Toolbar toolbar, TextView tvTitle, TextView middleTitle, ImageView ibtnRight, View split) {
-        super.initToolbarViews(toolbar, tvTitle, middleTitle, ibtnRight, split);
+    public void initToolbarViews(Toolbar toolbar, TextView tvTitle, TextView rightView, ImageView rightImage, View spaceView) {
+        super.initToolbarViews(toolbar, tvTitle, rightView, rightImage, spaceView);
         tvTitle.setText(getIntent().getStringExtra("title"));
     }
 }

@@ -63,8 +63,8 @@ public class ModifyTelActivity2 extends BaseActivity {
     }
 
     @Override
-    public void initToolbarViews(Toolbar toolbar, TextView tvTitle, TextView middleTitle, ImageView ibtnRight, View split) {
-        super.initToolbarViews(toolbar, tvTitle, middleTitle, ibtnRight, split);
+    public void initToolbarViews(Toolbar toolbar, TextView tvTitle, TextView rightView, ImageView rightImage, View spaceView) {
+        super.initToolbarViews(toolbar, tvTitle, rightView, rightImage, spaceView);
         tvTitle.setText(getString(R.string.modify_tel_title));
     }
 

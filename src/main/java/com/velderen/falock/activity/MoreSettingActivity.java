@@ -57,8 +57,8 @@ public class MoreSettingActivity extends BaseActivity {
     }
 
     @Override
-    public void initToolbarViews(Toolbar toolbar, TextView tvTitle, TextView tvCommonRight, ImageView imgTitleIcon, View layoutToolbarBack) {
-        super.initToolbarViews(toolbar, tvTitle, tvCommonRight, imgTitleIcon, layoutToolbarBack);
+    public void initToolbarViews(Toolbar toolbar, TextView tvTitle, TextView rightView, ImageView rightImage, View spaceView) {
+        super.initToolbarViews(toolbar, tvTitle, rightView, rightImage, spaceView);
         tvTitle.setText(getString(R.string.more_setting_title));
     }
 
