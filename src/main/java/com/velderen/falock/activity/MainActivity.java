@@ -691,14 +691,14 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                     if (initLockInfo != null) {
                         // The keys and seq arrive as ints and are passed to the service as decimal
                         // strings.
-                        int key1 = initLockInfo.getPrivate_key();
-                        int key2 = initLockInfo.getActive_key();
+                        int privateKey = initLockInfo.getPrivate_key();
+                        int activeKey = initLockInfo.getActive_key();
                         seq = initLockInfo.getKey_seq();
                         String info = "mac:" + currentLock.getMac()
                                 + "\nlockId:" + currentLock.getLock_id();
                         ToastUtils.show(context, info);
                         try {
-                            sendInitCommand(key1 + "", key2 + "", seq + "", currentLock.getLock_id() + "", initLockInfo.getMac());
+                            sendInitCommand(privateKey + "", activeKey + "", seq + "", currentLock.getLock_id() + "", initLockInfo.getMac());
                         } catch (Exception e) {
                             lockState = BLE_INIT_FAILED;
                             e.printStackTrace();
