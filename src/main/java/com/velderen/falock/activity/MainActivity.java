@@ -761,8 +761,8 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
         }
     }
 
-    private void reportOpenResult(int status) {
-        LockApi.getInstance().submitOpenResult(currentLock.getLock_id(), seq, status, new ApiCallback() {
+    private void reportTimeSyncResult(int status) {
+        LockApi.getInstance().reportTimeSyncResult(currentLock.getLock_id(), seq, status, new ApiCallback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
             }
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                 public void onError(int status) {
                     lockState = BLE_SYNC_TIME;
                     // 将时间校正结果告诉服务器
-                    reportOpenResult(status == 0 ? 1 : 2);
+                    reportTimeSyncResult(status == 0 ? 1 : 2);
                     if (status == 0) {
                         // 第6步：发送开锁命令
                         try {
@@ -1048,7 +1048,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                     }
                 }, 500);
                 // 将开锁结果传递给服务器
-                LockApi.getInstance().submitLockStatus(currentLock.getLock_id(), seq, 1, callback);
+                LockApi.getInstance().reportOpenResult(currentLock.getLock_id(), seq, 1, callback);
                 setLockTip(getString(R.string.lock_opened));
                 // Mark success before the delayed disconnect fires. State 0 then sees
                 // UNLOCK_SUCCESS and does not report a failure.
@@ -1073,7 +1073,7 @@ public class MainActivity extends BaseActivity implements LockFragment.LockActio
                 bleService.disconnect();
                 lockState = BLE_UNLOCK_FAILED;
                 // 回传开锁状态至服务器
-                LockApi.getInstance().submitLockStatus(currentLock.getLock_id(), seq, 2, callback);
+                LockApi.getInstance().reportOpenResult(currentLock.getLock_id(), seq, 2, callback);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

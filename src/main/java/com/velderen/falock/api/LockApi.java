@@ -462,8 +462,8 @@ public class LockApi {
      * @param state
      * @param callback
      */
-    public Call submitLockStatus(int lock_id, int seq, int state, ApiCallback callback) {
-        // Same fields and signing as submitOpenResult. Only the path differs.
+    public Call reportOpenResult(int lock_id, int seq, int state, ApiCallback callback) {
+        // Same fields and signing as reportTimeSyncResult. Only the path differs.
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);
@@ -510,7 +510,7 @@ public class LockApi {
      * @param callback 回调接口
      * @return
      */
-    public Call submitOpenResult(int lock_id, int seq, int state, ApiCallback callback) {
+    public Call reportTimeSyncResult(int lock_id, int seq, int state, ApiCallback callback) {
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.put("app_id", appId);

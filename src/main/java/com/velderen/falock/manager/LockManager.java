@@ -74,6 +74,6 @@ public class LockManager {
      * 上报开锁结果，state 1 成功，2 失败；不回传消息
      */
     public void reportOpenResult(Handler handler, int lockId, int seq, int state) {
-        LockApi.getInstance().submitLockStatus(lockId, seq, state, null);
+        LockApi.getInstance().reportOpenResult(lockId, seq, state, null);
     }
 }

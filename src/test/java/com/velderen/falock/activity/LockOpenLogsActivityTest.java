@@ -38,7 +38,7 @@ public class LockOpenLogsActivityTest extends AppTest {
         bindLock(4097, "前门");
         for (int seq = 1; seq <= 3; seq++) {
             int s = seq;
-            call(cb -> LockApi.getInstance().submitLockStatus(4097, s, 1, cb));
+            call(cb -> LockApi.getInstance().reportOpenResult(4097, s, 1, cb));
         }
         showLogs();
         AppHost.waitUntil(() -> list.getCount() == 3);
